@@ -1,0 +1,59 @@
+package com.sytania.scanner.adapters;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import com.sytania.scanner.view.fragment.AttendeesListFragment;
+import com.sytania.scanner.view.fragment.EventDetailsFragment;
+import com.sytania.scanner.view.fragment.RegistrationListFragment;
+import com.sytania.scanner.view.fragment.SessionListFragment;
+
+/**
+ * Pager with four fixed tabs: event details, attendees, registrations and sessions.
+ */
+public class EventDetailsPagerAdapter extends FragmentStatePagerAdapter {
+
+	private FragmentManager fragmentManager;
+
+	public EventDetailsPagerAdapter(FragmentManager fm) {
+		super(fm);
+		fragmentManager = fm;
+	}
+
+	@Override
+	public Fragment p(int index) {
+
+		Fragment fragment = null;
+
+		// An index outside 0 to 3 returns null.
+		switch (index) {
+		case 0:
+			fragment = new EventDetailsFragment();
+			break;
+		case 1:
+			Bundle bundel = new Bundle();
+			// isSessionAttendees is false, so this tab is not tied to a single session.
+			bundel.putBoolean("isSessionAttendees", false);
+			fragment = new AttendeesListFragment();
+			fragment.w1(bundel);
+			break;
+		case 2:
+			fragment = new RegistrationListFragment();
+			break;
+		case 3:
+			fragment = new SessionListFragment();
+			break;
+		}
+
+		return fragment;
+	}
+
+	@Override
+	public int c() {
+		return 4;
+	}
+
+}

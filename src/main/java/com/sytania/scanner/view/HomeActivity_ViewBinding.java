@@ -1,0 +1,24 @@
+package com.sytania.scanner.view;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.sytania.scanner.R;
+
+/**
+ * elvEventList must stay non-private so this binding can assign it from outside HomeActivity.
+ */
+public class HomeActivity_ViewBinding implements Unbinder
+{
+    private HomeActivity target;
+
+    public HomeActivity_ViewBinding(HomeActivity target, View source)
+    {
+        this.target = target;
+
+        target.elvEventList = Utils.c(source, R.id.home_exp_list_event, "field 'elvEventList'", ExpandableListView.class);
+    }
+}

@@ -1,0 +1,39 @@
+package com.sytania.scanner.view.fragment;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.sytania.scanner.R;
+
+/**
+ * Binds the attendees list layout onto the fragment's fields. Scan button clicks go to
+ * gotoScanActivity.
+ */
+public class AttendeesListFragment_ViewBinding implements Unbinder {
+  private AttendeesListFragment target;
+
+  private View viewScan;
+
+  public AttendeesListFragment_ViewBinding(final AttendeesListFragment target, View source) {
+    this.target = target;
+
+    View view;
+    target.lvAttendees = Utils.c(source, R.id.eventdetails_list_attendee, "field 'lvAttendees'", ListView.class);
+    target.txtCheckIn = Utils.c(source, R.id.eventdetail_txt_checkedcount, "field 'txtCheckIn'", TextView.class);
+    view = Utils.b(source, R.id.eventdetail_btn_scan, "method 'gotoScanActivity'");
+    viewScan = view;
+    // The debouncing listener drops taps that arrive in the same burst, so a quick double tap
+    // calls gotoScanActivity once.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.gotoScanActivity();
+      }
+    });
+  }
+}

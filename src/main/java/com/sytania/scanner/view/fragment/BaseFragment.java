@@ -1,0 +1,79 @@
+package com.sytania.scanner.view.fragment;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.MenuItem;
+
+import androidx.fragment.app.Fragment;
+
+import com.sytania.scanner.R;
+import com.sytania.scanner.utils.AppLog;
+import com.sytania.scanner.utils.Utils;
+
+/**
+ * Shared base for the scanner fragments. It supplies the logout menu action and simple dialogs.
+ */
+public class BaseFragment extends Fragment {
+    String logTag = BaseFragment.class
+            .getSimpleName();
+
+    /**
+     * Only the logout item is consumed here. Every other item falls through to the superclass, so
+     * subclass menu handling still runs.
+     */
+    @Override
+    public boolean C0(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.home_action_logout:
+                AppLog.logDebug(logTag, "logout");
+                showLogoutDialog();
+                return true;
+
+        }
+        return super.C0(item);
+    }
+
+    /**
+     * The dialog is not cancelable, so back press or an outside tap does nothing. The user must
+     * pick Logout or Cancel.
+     */
+    public void showLogoutDialog() {
+
+        AppLog.logDebug(logTag, "logout");
+        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+        builder.setTitle(getString(R.string.alert_header_scanner));
+        builder.setMessage(getString(R.string.alert_msg_logout)).setCancelable(false).setPositiveButton("Logout", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) {
+            Utils.logout(i());
+        }
+        }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) {
+            dialog.cancel();
+        }
+        });
+        AlertDialog alert = builder.create();
+        alert.show();
+
+    }
+
+    /**
+     * One-button dialog that shows title and message exactly as given and closes on OK.
+     */
+    public void showMessageDialog(String title, String message) {
+
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(i());
+        // set message
+        dialogBuilder.setMessage(message);
+        // set title
+        dialogBuilder.setTitle(title);
+        // set positive button
+        dialogBuilder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) {
+            dialog.dismiss();
+        }
+        });
+        // create alert dialog
+        AlertDialog alertDialog = dialogBuilder.create();
+        // show alert
+        alertDialog.show();
+
+    }
+
+}
