@@ -79,7 +79,7 @@ public abstract class DialogHelper {
 		if (ctx != null) {
 			dialog = new Dialog(ctx, android.R.style.Theme_Translucent_NoTitleBar);
 		} else {
-			dialog = new Dialog(fragment.i(), android.R.style.Theme_Translucent_NoTitleBar);
+			dialog = new Dialog(fragment.getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
 		}
 
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

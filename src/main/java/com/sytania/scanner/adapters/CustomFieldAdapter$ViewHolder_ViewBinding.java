@@ -14,7 +14,15 @@ import com.sytania.scanner.R;
  */
 public class CustomFieldAdapter$ViewHolder_ViewBinding implements Unbinder {
 	public CustomFieldAdapter$ViewHolder_ViewBinding(CustomFieldAdapter$ViewHolder target, View source) {
-		TextView txtValues = (TextView) Utils.c(source, R.id.customfield_txt_value, "field 'txtValues'", TextView.class);
+		TextView txtValues = (TextView) Utils.findRequiredViewAsType(source, R.id.customfield_txt_value, "field 'txtValues'", TextView.class);
 		throw null;
+	}
+
+	/**
+	 * The constructor never returns, so there is no binding to clear.
+	 */
+	@Override
+	public void unbind() {
+		throw new IllegalStateException("Bindings already cleared.");
 	}
 }

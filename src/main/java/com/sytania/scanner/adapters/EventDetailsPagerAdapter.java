@@ -24,7 +24,7 @@ public class EventDetailsPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	@Override
-	public Fragment p(int index) {
+	public Fragment getItem(int index) {
 
 		Fragment fragment = null;
 
@@ -38,7 +38,7 @@ public class EventDetailsPagerAdapter extends FragmentStatePagerAdapter {
 			// isSessionAttendees is false, so this tab is not tied to a single session.
 			bundel.putBoolean("isSessionAttendees", false);
 			fragment = new AttendeesListFragment();
-			fragment.w1(bundel);
+			fragment.setArguments(bundel);
 			break;
 		case 2:
 			fragment = new RegistrationListFragment();
@@ -52,7 +52,7 @@ public class EventDetailsPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	@Override
-	public int c() {
+	public int getCount() {
 		return 4;
 	}
 

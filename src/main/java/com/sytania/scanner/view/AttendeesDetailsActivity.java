@@ -260,7 +260,7 @@ public class AttendeesDetailsActivity extends BaseActivity implements IBaseApiRe
         attendee = dbHelper.getAttendee(attendeeId);
         // Needs the loaded attendee, because the lookup also uses its iEId.
         customFields = dbHelper.getAttendeesDetails(attendeeId,attendee.iEId);
-        setHeaderTitle(attendee.sFirstname+" "+attendee.sLastname);
+        setTitleText(attendee.sFirstname+" "+attendee.sLastname);
         if (customFields.size() == 1) {
             /**
              * a single custom field with an empty value counts as no custom fields

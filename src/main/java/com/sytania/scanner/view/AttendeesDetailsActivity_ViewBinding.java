@@ -26,15 +26,15 @@ public class AttendeesDetailsActivity_ViewBinding implements Unbinder {
     public AttendeesDetailsActivity_ViewBinding(final AttendeesDetailsActivity target, View source) {
         this.target = target;
 
-        target.txtFirstname = Utils.c(source, R.id.attendeedetails_txt_firstname, "field 'txtFirstname'", TextView.class);
-        target.txtLastname = Utils.c(source, R.id.attendeedetails_txt_lastname, "field 'txtLastname'", TextView.class);
-        target.txtRegistrationId = Utils.c(source, R.id.attendeedetails_txt_registrationid, "field 'txtRegistrationId'", TextView.class);
-        target.txtTicket = Utils.c(source, R.id.attendeedetails_txt_ticket, "field 'txtTicket'", TextView.class);
-        target.txtStatus = Utils.c(source, R.id.attendeedetails_txt_status, "field 'txtStatus'", TextView.class);
-        target.txtCheckinTime = Utils.c(source, R.id.attendeedetails_txt_checkintime, "field 'txtCheckinTime'", TextView.class);
+        target.txtFirstname = Utils.findRequiredViewAsType(source, R.id.attendeedetails_txt_firstname, "field 'txtFirstname'", TextView.class);
+        target.txtLastname = Utils.findRequiredViewAsType(source, R.id.attendeedetails_txt_lastname, "field 'txtLastname'", TextView.class);
+        target.txtRegistrationId = Utils.findRequiredViewAsType(source, R.id.attendeedetails_txt_registrationid, "field 'txtRegistrationId'", TextView.class);
+        target.txtTicket = Utils.findRequiredViewAsType(source, R.id.attendeedetails_txt_ticket, "field 'txtTicket'", TextView.class);
+        target.txtStatus = Utils.findRequiredViewAsType(source, R.id.attendeedetails_txt_status, "field 'txtStatus'", TextView.class);
+        target.txtCheckinTime = Utils.findRequiredViewAsType(source, R.id.attendeedetails_txt_checkintime, "field 'txtCheckinTime'", TextView.class);
         // The raw view is kept in a field so unbind can detach its listener later.
-        viewCheckIn = Utils.b(source, R.id.attendeedetails_btn_checkin, "field 'btnCheckIn' and method 'onClickCheckIn'");
-        target.btnCheckIn = Utils.a(viewCheckIn, R.id.attendeedetails_btn_checkin, "field 'btnCheckIn'", Button.class);
+        viewCheckIn = Utils.findRequiredView(source, R.id.attendeedetails_btn_checkin, "field 'btnCheckIn' and method 'onClickCheckIn'");
+        target.btnCheckIn = Utils.castView(viewCheckIn, R.id.attendeedetails_btn_checkin, "field 'btnCheckIn'", Button.class);
         // The debouncing listener drops rapid repeat taps, so one burst of taps triggers at most
         // one check-in.
         viewCheckIn.setOnClickListener(new DebouncingOnClickListener() {
@@ -43,17 +43,17 @@ public class AttendeesDetailsActivity_ViewBinding implements Unbinder {
                 target.onClickCheckIn();
             }
         });
-        viewRegistrationLink = Utils.b(source, R.id.attendeedetails_rel_registration_link, "field 'relRegistrationLink' and method 'onClickRegistrationDetailsLink'");
-        target.relRegistrationLink = Utils.a(viewRegistrationLink, R.id.attendeedetails_rel_registration_link, "field 'relRegistrationLink'", RelativeLayout.class);
+        viewRegistrationLink = Utils.findRequiredView(source, R.id.attendeedetails_rel_registration_link, "field 'relRegistrationLink' and method 'onClickRegistrationDetailsLink'");
+        target.relRegistrationLink = Utils.castView(viewRegistrationLink, R.id.attendeedetails_rel_registration_link, "field 'relRegistrationLink'", RelativeLayout.class);
         viewRegistrationLink.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onClickRegistrationDetailsLink();
             }
         });
-        target.relAttendeeEvent = Utils.c(source, R.id.attendeedetails_rel_event, "field 'relAttendeeEvent'", RelativeLayout.class);
-        target.txtCustomViewHeader = Utils.c(source, R.id.attendeedetails_txt_customviewheader, "field 'txtCustomViewHeader'", TextView.class);
-        target.linCustomFields = Utils.c(source, R.id.attendeedetails_lin_customview, "field 'linCustomFields'", LinearLayout.class);
+        target.relAttendeeEvent = Utils.findRequiredViewAsType(source, R.id.attendeedetails_rel_event, "field 'relAttendeeEvent'", RelativeLayout.class);
+        target.txtCustomViewHeader = Utils.findRequiredViewAsType(source, R.id.attendeedetails_txt_customviewheader, "field 'txtCustomViewHeader'", TextView.class);
+        target.linCustomFields = Utils.findRequiredViewAsType(source, R.id.attendeedetails_lin_customview, "field 'linCustomFields'", LinearLayout.class);
     }
 
     @Override

@@ -254,7 +254,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
 
         hasSurface = false;
         getSupportActionBar().setTitle(getString(R.string.fragment_name_scan_details));
-        getSupportActionBar().x(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         databaseHelper = new DatabaseHelper(getApplicationContext());
         ButterKnife.bind(this);
         handler = new Handler();
@@ -450,7 +450,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
             value = "" + eventCode;
 
             // attendee registered with event?
-            boolean hasAttendee = databaseHelper.hasAttendee(id, eventCode);
+            boolean hasAttendee = databaseHelper.hasAttendeeForEvent(id, eventCode);
 
             //attendee registed with session?
             boolean hasSessionAttendee = databaseHelper.hasSessionAttendee(id, sessionId);

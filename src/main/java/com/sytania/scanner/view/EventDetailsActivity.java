@@ -57,7 +57,7 @@ public class EventDetailsActivity extends BaseActivity implements
      */
     public void selectTab(int position)
     {
-        actionBar.z(position);
+        actionBar.setSelectedNavigationItem(position);
     }
 
     /**
@@ -110,11 +110,11 @@ public class EventDetailsActivity extends BaseActivity implements
                 break;
         }
 
-        actionBar.B(title);
+        actionBar.setTitle(title);
     }
 
     @Override
-    public void e(ActionBar.Tab tab, FragmentTransaction ft)
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft)
     {
         // Nothing to do for this tab callback.
     }
@@ -128,7 +128,7 @@ public class EventDetailsActivity extends BaseActivity implements
         // Setting the adapter again makes the ViewPager rebuild its pages. returnStatus and
         // errorMsg are only logged; the alert below is shown either way.
         viewPager.setAdapter(pagerAdapter);
-        actionBar.z(0);
+        actionBar.setSelectedNavigationItem(0);
         showAlertDialog(getString(R.string.error_header), getString(R.string.err_eventupdated));
     }
 
@@ -139,9 +139,9 @@ public class EventDetailsActivity extends BaseActivity implements
      * @param ft
      */
     @Override
-    public void h(ActionBar.Tab tab, FragmentTransaction ft)
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft)
     {
-        viewPager.setCurrentItem(tab.d());
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     /**
@@ -169,7 +169,7 @@ public class EventDetailsActivity extends BaseActivity implements
     }
 
     @Override
-    public void n(ActionBar.Tab tab, FragmentTransaction ft)
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft)
     {
         // Nothing to do for this tab callback.
     }
@@ -225,26 +225,26 @@ public class EventDetailsActivity extends BaseActivity implements
         // Initialization
         viewPager = (ViewPager)findViewById(R.id.event_details_view_pager);
 
-        actionBar = L();
-        pagerAdapter = new EventDetailsPagerAdapter(C());
+        actionBar = getSupportActionBar();
+        pagerAdapter = new EventDetailsPagerAdapter(getSupportFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
 
         viewPager.setOnPageChangeListener(pageChangeListener);
 
         // Setting tab navigation
-        actionBar.x(true);
-        actionBar.y(ActionBar.NAVIGATION_MODE_TABS);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
         // Initializing Tabs with titles.
-        actionBar.g(actionBar.p().
-                h(R.string.fragment_name_eventdetails).g(this));
-        actionBar.g(actionBar.p().
-                h(R.string.fragment_name_attendees).g(this));
-        actionBar.g(actionBar.p().
-                h(R.string.fragment_name_registration).g(this));
-        actionBar.g(actionBar.p().
-                h(R.string.fragment_name_sessions).g(this));
+        actionBar.addTab(actionBar.newTab().
+                setText(R.string.fragment_name_eventdetails).setTabListener(this));
+        actionBar.addTab(actionBar.newTab().
+                setText(R.string.fragment_name_attendees).setTabListener(this));
+        actionBar.addTab(actionBar.newTab().
+                setText(R.string.fragment_name_registration).setTabListener(this));
+        actionBar.addTab(actionBar.newTab().
+                setText(R.string.fragment_name_sessions).setTabListener(this));
     }
 
     @Override
@@ -312,23 +312,23 @@ public class EventDetailsActivity extends BaseActivity implements
     {
 
         @Override
-        public void c(int position)
+        public void onPageScrollStateChanged(int position)
         {
 
         }
 
         @Override
-        public void a(int position, float positionOffset,
+        public void onPageScrolled(int position, float positionOffset,
                       int positionOffsetPixels)
         {
         }
 
         @Override
-        public void d(int position)
+        public void onPageSelected(int position)
         {
             // on changing the page
             // make respected tab selected
-            actionBar.z(position);
+            actionBar.setSelectedNavigationItem(position);
             updateTitle(position);
         }
     };

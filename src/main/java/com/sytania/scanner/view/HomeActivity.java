@@ -239,8 +239,8 @@ public class HomeActivity extends BaseActivity implements ExpandableListView.OnC
         databaseHelper = new DatabaseHelper(getApplicationContext());
 
         super.setTitleResource(R.string.eventList);
-        L().w(false);
-        ButterKnife.a(this);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        ButterKnife.bind(this);
 
         preferences = IVvyScannerApplication.getSharedPrefs();
 
@@ -283,13 +283,13 @@ public class HomeActivity extends BaseActivity implements ExpandableListView.OnC
 
         SearchManager searchManager = (SearchManager)getSystemService(Context.SEARCH_SERVICE);
 
-        searchView = (SearchView)MenuItemCompat.a(menu.findItem(R.id.home_action_search));
+        searchView = (SearchView)MenuItemCompat.getActionView(menu.findItem(R.id.home_action_search));
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
         SearchView.OnQueryTextListener textChangeListener = new SearchView.OnQueryTextListener()
         {
             @Override
-            public boolean b(final String query)
+            public boolean onQueryTextSubmit(final String query)
             {
                 // Filter the list and hide the keyboard focus
                 eventListAdapter.filter(query);
@@ -299,7 +299,7 @@ public class HomeActivity extends BaseActivity implements ExpandableListView.OnC
             }
 
             @Override
-            public boolean a(String newText)
+            public boolean onQueryTextChange(String newText)
             {
                 // Filter the list with the current text
                 eventListAdapter.filter(newText);

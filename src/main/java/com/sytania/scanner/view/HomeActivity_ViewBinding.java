@@ -19,6 +19,19 @@ public class HomeActivity_ViewBinding implements Unbinder
     {
         this.target = target;
 
-        target.elvEventList = Utils.c(source, R.id.home_exp_list_event, "field 'elvEventList'", ExpandableListView.class);
+        target.elvEventList = Utils.findRequiredViewAsType(source, R.id.home_exp_list_event, "field 'elvEventList'", ExpandableListView.class);
+    }
+
+    @Override
+    public void unbind()
+    {
+        HomeActivity target = this.target;
+        if (target == null)
+        {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.elvEventList = null;
     }
 }

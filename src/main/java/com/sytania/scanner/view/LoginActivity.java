@@ -36,7 +36,6 @@ import com.sytania.scanner.httpmodel.LoginUserResponse;
 import com.sytania.scanner.httpmodel.Registration;
 import com.sytania.scanner.httpmodel.Session;
 import com.sytania.scanner.httpmodel.SessionAttendee;
-import com.sytania.scanner.httpmodel.SessionResponse;
 import com.sytania.scanner.receiver.AlarmReceiver;
 import com.sytania.scanner.utils.AppLog;
 import com.sytania.scanner.utils.CommonWebApiCall;
@@ -373,15 +372,15 @@ public class LoginActivity extends BaseActivity implements IBaseApiResponse,
 					IVvyScannerApplication.getInstance().resetReader();
 					AppLog.logError("LoginActivity", "Login Exception=>" + e);
 					LibUtils.dismissBackgroundDialog();
-					showAlert(getString(R.string.alert_header_scanner),
+					showAlertDialog(getString(R.string.alert_header_scanner),
 							getString(R.string.alert_msg_login_fail));
 				}
 				break;
 			case 801:
 				try {
-					SessionResponse response = (SessionResponse) IVvyScannerApplication
+					LoginUserResponse response = (LoginUserResponse) IVvyScannerApplication
 							.getInstance().getSerializer()
-							.read(SessionResponse.class,
+							.read(LoginUserResponse.class,
 									IVvyScannerApplication.getInstance()
 											.getReader(responseData), false);
 					IVvyScannerApplication.getInstance().resetReader();
@@ -397,7 +396,7 @@ public class LoginActivity extends BaseActivity implements IBaseApiResponse,
 					IVvyScannerApplication.getInstance().resetReader();
 					AppLog.logError("LoginActivity", "Session Exception=>" + exe);
 					LibUtils.dismissBackgroundDialog();
-					showAlert(getString(R.string.alert_header_scanner),
+					showAlertDialog(getString(R.string.alert_header_scanner),
 							getString(R.string.alert_msg_login_fail));
 				}
 				break;

@@ -149,7 +149,7 @@ public class RegistrationDetailsActivity extends BaseActivity {
         this.registration = this.database
                 .getRegistration(this.registrationId);
         this.attendees = this.database.getAttendeesByRegistration(this.registration.iId);
-        setScreenTitle(this.registration.sFirstname + " " + this.registration.sLastname);
+        setTitleText(this.registration.sFirstname + " " + this.registration.sLastname);
 
         ButterKnife.bind(this);
 

@@ -51,8 +51,8 @@ public class SessionAttendeesList extends BaseActivity implements EventHandling 
         // sessionId instead of by event.
         args.putBoolean("isSessionAttendees", true);
         args.putInt("sessionId", sessionId);
-        fragment.w1(args);
-        C().l().b(R.id.container, fragment).f();
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
     }
 
 

@@ -104,8 +104,8 @@ public class SessionDetailsActivity extends BaseActivity {
         // Runs only after sessionId is resolved. Without saved state or extras, session 0 is
         // looked up.
         session = databaseHelper.getSession(sessionId);
-        X(session.sName);
-        ButterKnife.a(SessionDetailsActivity.this);
+        setTitleText(session.sName);
+        ButterKnife.bind(SessionDetailsActivity.this);
         showSessionDetails();
 
     }

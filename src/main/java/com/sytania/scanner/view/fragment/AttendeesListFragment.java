@@ -20,6 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
 
@@ -59,7 +62,7 @@ import java.util.regex.Pattern;
 public class AttendeesListFragment extends BaseFragment implements IBaseApiResponse,
         View.OnTouchListener, View.OnKeyListener {
 
-    @BindView(R.id.eventdetail_lvattendeeslist)
+    @BindView(R.id.eventdetails_list_attendee)
     ListView lvAttendees;
     @BindView(R.id.eventdetail_txt_checkedcount)
     TextView txtCheckIn;
@@ -144,15 +147,15 @@ public class AttendeesListFragment extends BaseFragment implements IBaseApiRespo
             AppLog.logDebug(tag, "event found in db");
             openAttendeeDetails(sessionAttendee.iId);
         } else {
-            if (LibUtils.isNetworkAvailable(i())) {
+            if (LibUtils.isNetworkAvailable(getActivity())) {
                 AppLog.logDebug(tag, "attendee details not found in db,calling service ");
-                CommonWebApiCall.getAttendeeDetails(i(), this, IVvyScannerApplication.getRegion(), "/api/event/",
-                        ((EventHandling) i()).getEventCode(),
+                CommonWebApiCall.getAttendeeDetails(getActivity(), this, IVvyScannerApplication.getRegion(), "/api/event/",
+                        ((EventHandling) getActivity()).getEventCode(),
                         String.valueOf(sessionAttendee.iId), true);
             } else {
                 // show error dialog
-                showMessageDialog(S(R.string.error_header),
-                        S(R.string.err_dataispresent));
+                showMessageDialog(getString(R.string.error_header),
+                        getString(R.string.err_dataispresent));
             }
         }
     }
@@ -164,34 +167,34 @@ public class AttendeesListFragment extends BaseFragment implements IBaseApiRespo
         if (isSessionAttendees) {
             bundle.putInt("sessionId", sessionId);
         }
-        bundle.putInt("eventCode", ((EventHandling) i()).getEventId());
+        bundle.putInt("eventCode", ((EventHandling) getActivity()).getEventId());
 
-        Intent attendeeDetails = new Intent(i(), AttendeesDetailsActivity.class);
+        Intent attendeeDetails = new Intent(getActivity(), AttendeesDetailsActivity.class);
         attendeeDetails.putExtras(bundle);
-        I1(attendeeDetails);
+        startActivity(attendeeDetails);
     }
 
     public void loadAttendeeList() {
         AppLog.logDebug(tag, "isSessionAttendee=" + isSessionAttendees);
-        AppLog.logDebug(tag, "eventId=" + ((EventHandling) i()).getEventId());
+        AppLog.logDebug(tag, "eventId=" + ((EventHandling) getActivity()).getEventId());
         int id;
         // Session mode loads by sessionId, otherwise by event id. The check-in count below always
         // uses the event id.
         if (isSessionAttendees) {
             id = sessionId;
         } else {
-            id = ((EventHandling) i()).getEventId();
+            id = ((EventHandling) getActivity()).getEventId();
         }
 
         attendees = new ArrayList<AttendeeMain>();
         attendees = databaseHelper.getAttendeeMains(id, isSessionAttendees);
-        int eventId = ((EventHandling) i()).getEventId();
+        int eventId = ((EventHandling) getActivity()).getEventId();
 
         checkedInCount = databaseHelper.countCheckIns(eventId);
-        txtCheckIn.setText(checkedInCount + " " + S(R.string.temp_checkedcount));
+        txtCheckIn.setText(checkedInCount + " " + getString(R.string.temp_checkedcount));
 
 
-        gestureDetector = new GestureDetector(i(), new SideIndexGestureListener());
+        gestureDetector = new GestureDetector(getActivity(), new SideIndexGestureListener());
         sideIndexEntries = new ArrayList();
         sectionPositions = new HashMap();
 
@@ -241,7 +244,7 @@ public class AttendeesListFragment extends BaseFragment implements IBaseApiRespo
             sideIndexEntries.add(tmpIndexItem);
         }
 
-        attendeesAdapter = new AttendeesListAdapter(i(), attendees,
+        attendeesAdapter = new AttendeesListAdapter(getActivity(), attendees,
                 combinedDisplayList);
 
         lvAttendees.setAdapter(attendeesAdapter);
@@ -285,7 +288,7 @@ public class AttendeesListFragment extends BaseFragment implements IBaseApiRespo
             int sectionNbr = (int) i;
             Object[] tmpIndexItem = (Object[]) sideIndexEntries.get(sectionNbr - 1);
             String sectionTitle = tmpIndexItem[0].toString();
-            TextView txtSection = new TextView(i());
+            TextView txtSection = new TextView(getActivity());
             txtSection.setText(sectionTitle);
             txtSection.setGravity(Gravity.CENTER);
             txtSection.setTextSize(15);
@@ -313,36 +316,36 @@ public class AttendeesListFragment extends BaseFragment implements IBaseApiRespo
     @OnClick
     public void gotoScanActivity() {
         Bundle bundle = new Bundle();
-        bundle.putInt("eventCode", ((EventHandling) i()).getEventId());
+        bundle.putInt("eventCode", ((EventHandling) getActivity()).getEventId());
         // sessionName is sent only in session mode. The scanner always gets the event id.
         if (isSessionAttendees) {
             Session session = databaseHelper.getSession(sessionId);
             bundle.putString("sessionName", session.sName);
         }
 
-        Communicator.openCapture(i(), bundle);
+        Communicator.openCapture(getActivity(), bundle);
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.i0(savedInstanceState);
-        y1(true);
-
-    }
-
-    @Override
-    public void k0(Activity activity) {
-
-        super.k0(activity);
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
 
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
+    public void onAttach(Activity activity) {
 
-        super.o0(savedInstanceState);
-        databaseHelper = new DatabaseHelper(i().getApplicationContext());
+        super.onAttach(activity);
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        databaseHelper = new DatabaseHelper(getActivity().getApplicationContext());
         // Saved state takes precedence over the arguments. sessionId is read only when in session
         // mode.
         if (savedInstanceState != null) {
@@ -355,7 +358,7 @@ public class AttendeesListFragment extends BaseFragment implements IBaseApiRespo
             }
         } else {
             AppLog.logDebug(tag, "savedInstanceState=false");
-            Bundle bundle = n();
+            Bundle bundle = getArguments();
 
             if (bundle != null) {
                 isSessionAttendees = bundle.getBoolean("isSessionAttendees");
@@ -371,32 +374,32 @@ public class AttendeesListFragment extends BaseFragment implements IBaseApiRespo
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_attendeeslist,
                 container, false);
         AppLog.logDebug(tag, "attendees");
         if (isSessionAttendees) {
-            (i()).getActionBar().setTitle(S(R.string.fragment_name_attendees));
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.fragment_name_attendees));
         }
-        ButterKnife.b(this, rootView);
+        ButterKnife.bind(this, rootView);
         loadAttendeeList();
         return rootView;
     }
 
     @Override
-    public void G0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
 
         // Re-runs the adapter filter with empty text.
-        queryTextListener.a("");
-        super.G0(menu);
+        queryTextListener.onQueryTextChange("");
+        super.onPrepareOptionsMenu(menu);
 
     }
 
     SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             AppLog.logDebug(tag, "on text chnge text: " + newText);
 
             attendeesAdapter.filter(newText);
@@ -406,7 +409,7 @@ public class AttendeesListFragment extends BaseFragment implements IBaseApiRespo
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             AppLog.logDebug(tag, "on text submit text: " + query);
             attendeesAdapter.filter(query);
 
@@ -418,20 +421,20 @@ public class AttendeesListFragment extends BaseFragment implements IBaseApiRespo
 
     };
     @Override
-    public void r0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Removes items already in the menu before this fragment's menu is inflated, so no entries
         // are duplicated.
         menu.clear();
         MenuInflater mMenuInflater;
-        mMenuInflater = i().getMenuInflater();
+        mMenuInflater = getActivity().getMenuInflater();
         mMenuInflater.inflate(R.menu.menu_logout_search_attendee, menu);
-        SearchManager searchManager = (SearchManager) i().getSystemService(
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(
                 Context.SEARCH_SERVICE);
-        searchView = (SearchView) MenuItemCompat.a(menu
+        searchView = (SearchView) MenuItemCompat.getActionView(menu
                 .findItem(R.id.home_action_search_attendee));
         searchView.setSearchableInfo(searchManager
-                .getSearchableInfo(i().getComponentName()));
-        searchView.setQueryHint(S(R.string.hint_search_attendee));
+                .getSearchableInfo(getActivity().getComponentName()));
+        searchView.setQueryHint(getString(R.string.hint_search_attendee));
         searchView.setOnQueryTextListener(queryTextListener);
         searchView.setInputType(InputType.TYPE_CLASS_TEXT);
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
@@ -451,15 +454,15 @@ public class AttendeesListFragment extends BaseFragment implements IBaseApiRespo
         });
         searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
-            public boolean a() {
+            public boolean onClose() {
                 return false;
             }
         });
-        super.r0(menu, mMenuInflater);
+        super.onCreateOptionsMenu(menu, mMenuInflater);
     }
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         // Reloads only when the app-wide paused flag is set. The flag is then cleared, so one set
         // causes one reload.
         if (IVvyScannerApplication.getInstance().isPaused()) {
@@ -471,19 +474,19 @@ public class AttendeesListFragment extends BaseFragment implements IBaseApiRespo
     }
 
     @Override
-    public void K0(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
 
         AppLog.logDebug(tag, "savedInstanceState called");
         // Same keys that o0 reads back.
         savedInstanceState.putBoolean(Constants.IS_SESSION_ATTENDEES, isSessionAttendees);
         savedInstanceState.putInt(Constants.SESSION_ID, sessionId);
-        super.K0(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
 
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStop() {
+        super.onStop();
     }
 
 
@@ -528,7 +531,7 @@ public class AttendeesListFragment extends BaseFragment implements IBaseApiRespo
                 } else {
                     // iEId is set to the current event only in event mode. The details rows below
                     // use mAttendee.iEId in both modes.
-                    mAttendee.iEId = ((EventHandling) i()).getEventId();
+                    mAttendee.iEId = ((EventHandling) getActivity()).getEventId();
                     databaseHelper.updateAttendeeRecord(mAttendee);
                 }
                 ArrayList<Field> malField = mAttendee.malField;

@@ -23,9 +23,9 @@ public class AttendeesListFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.lvAttendees = Utils.c(source, R.id.eventdetails_list_attendee, "field 'lvAttendees'", ListView.class);
-    target.txtCheckIn = Utils.c(source, R.id.eventdetail_txt_checkedcount, "field 'txtCheckIn'", TextView.class);
-    view = Utils.b(source, R.id.eventdetail_btn_scan, "method 'gotoScanActivity'");
+    target.lvAttendees = Utils.findRequiredViewAsType(source, R.id.eventdetails_list_attendee, "field 'lvAttendees'", ListView.class);
+    target.txtCheckIn = Utils.findRequiredViewAsType(source, R.id.eventdetail_txt_checkedcount, "field 'txtCheckIn'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.eventdetail_btn_scan, "method 'gotoScanActivity'");
     viewScan = view;
     // The debouncing listener drops taps that arrive in the same burst, so a quick double tap
     // calls gotoScanActivity once.
@@ -35,5 +35,18 @@ public class AttendeesListFragment_ViewBinding implements Unbinder {
         target.gotoScanActivity();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    AttendeesListFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.lvAttendees = null;
+    target.txtCheckIn = null;
+
+    viewScan.setOnClickListener(null);
+    viewScan = null;
   }
 }

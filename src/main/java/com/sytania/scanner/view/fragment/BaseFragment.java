@@ -22,7 +22,7 @@ public class BaseFragment extends Fragment {
      * subclass menu handling still runs.
      */
     @Override
-    public boolean C0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.home_action_logout:
                 AppLog.logDebug(logTag, "logout");
@@ -30,7 +30,7 @@ public class BaseFragment extends Fragment {
                 return true;
 
         }
-        return super.C0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -40,10 +40,10 @@ public class BaseFragment extends Fragment {
     public void showLogoutDialog() {
 
         AppLog.logDebug(logTag, "logout");
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.alert_header_scanner));
         builder.setMessage(getString(R.string.alert_msg_logout)).setCancelable(false).setPositiveButton("Logout", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) {
-            Utils.logout(i());
+            Utils.logout(getActivity());
         }
         }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) {
             dialog.cancel();
@@ -59,7 +59,7 @@ public class BaseFragment extends Fragment {
      */
     public void showMessageDialog(String title, String message) {
 
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(i());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         // set message
         dialogBuilder.setMessage(message);
         // set title

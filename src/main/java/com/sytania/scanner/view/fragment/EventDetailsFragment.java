@@ -67,7 +67,7 @@ public class EventDetailsFragment extends BaseFragment {
     public void onClick(View view) {
       AppLog.logDebug(logTag2, "attendees click");
 
-      ((EventDetailsActivity) i()).showList(Constants.LIST_ATTENDEES);
+      ((EventDetailsActivity) getActivity()).selectTab(Constants.LIST_ATTENDEES);
 
     }
   };
@@ -78,7 +78,7 @@ public class EventDetailsFragment extends BaseFragment {
     public void onClick(View view) {
       AppLog.logDebug(logTag2, "registration click");
 
-      ((EventDetailsActivity) i()).showList(Constants.LIST_REGISTRATIONS);
+      ((EventDetailsActivity) getActivity()).selectTab(Constants.LIST_REGISTRATIONS);
     }
   };
   View.OnClickListener sessionClickListener = new View.OnClickListener() {
@@ -87,7 +87,7 @@ public class EventDetailsFragment extends BaseFragment {
     public void onClick(View view) {
       AppLog.logDebug(logTag2, "onClickSessions click");
 
-      ((EventDetailsActivity) i()).showList(Constants.LIST_SESSIONS);
+      ((EventDetailsActivity) getActivity()).selectTab(Constants.LIST_SESSIONS);
     }
   };
 
@@ -95,8 +95,8 @@ public class EventDetailsFragment extends BaseFragment {
    * Shows the application's stored check-in count for this event. sEventCode must hold digits, or
    * Integer.parseInt throws NumberFormatException; a null code throws as well.
    */
-  public void J0() {
-    super.J0();
+  public void onResume() {
+    super.onResume();
     txtCheckIn
             .setText((IVvyScannerApplication.getInstance().queryById(Integer.parseInt(sEventCode))
                     + " " + getString(R.string.temp_checkedcount)));
@@ -140,10 +140,10 @@ public class EventDetailsFragment extends BaseFragment {
    * of asking the host activity.
    */
   @Override
-  public void K0(Bundle outState) {
+  public void onSaveInstanceState(Bundle outState) {
     AppLog.logDebug(logTag2, "onSaveInstanceState called");
     outState.putString(Constants.KEY_EVENT, sEventCode);
-    super.K0(outState);
+    super.onSaveInstanceState(outState);
   }
 
   /**
@@ -153,37 +153,37 @@ public class EventDetailsFragment extends BaseFragment {
   @OnClick(R.id.eventdetail_btn_scan)
   public void gotoScanActivity() {
 
-    if (ContextCompat.checkSelfPermission(r(),
+    if (ContextCompat.checkSelfPermission(getContext(),
             Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
 
-      ActivityCompat.requestPermissions(i(), new
+      ActivityCompat.requestPermissions(getActivity(), new
               String[]{Manifest.permission.CAMERA}, 0);
     } else {
       Bundle b = new Bundle();
       // The host activity must implement EventHandling, or this cast throws ClassCastException.
-      b.putInt("eventCode", ((EventHandling) i()).getEventId());
-      Communicator.openCapture(i(), b);
+      b.putInt("eventCode", ((EventHandling) getActivity()).getEventId());
+      Communicator.openCapture(getActivity(), b);
     }
   }
 
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
-    y1(true);
+    setHasOptionsMenu(true);
   }
 
   /**
    * The event code comes from saved state when present, otherwise from the host, which must be an
    * EventDetailsActivity.
    */
-  public void o0(Bundle savedInstanceState) {
-    super.o0(savedInstanceState);
-    mDatabaseHelper = new DatabaseHelper(i().getApplicationContext());
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    mDatabaseHelper = new DatabaseHelper(getActivity().getApplicationContext());
     if (null != savedInstanceState) {
       AppLog.logDebug(logTag2, "savedInstanceState=true");
       sEventCode = savedInstanceState.getString(Constants.KEY_EVENT);
     } else {
-      sEventCode = ((EventDetailsActivity) i()).getEventCode();
+      sEventCode = ((EventDetailsActivity) getActivity()).getEventCode();
     }
     // onCreateView and updateViews dereference mEvent, so this lookup has to happen first. A code
     // with no stored event leaves them failing on null.
@@ -194,7 +194,7 @@ public class EventDetailsFragment extends BaseFragment {
 
   @OnClick(R.id.eventdetails_txt_website)
   public void openWebSite() {
-    Communicator.openUrl(i(), mEvent.sWebsiteUrl);
+    Communicator.openUrl(getActivity(), mEvent.sWebsiteUrl);
   }
 
   /**

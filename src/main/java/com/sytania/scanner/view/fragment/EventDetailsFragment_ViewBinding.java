@@ -24,11 +24,11 @@ public class EventDetailsFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.txtEvent = Utils.c(source, R.id.eventdetails_txt_event, "field 'txtEvent'", TextView.class);
+    target.txtEvent = Utils.findRequiredViewAsType(source, R.id.eventdetails_txt_event, "field 'txtEvent'", TextView.class);
     // One view serves as both the txtWebSite field and the openWebSite click target, so it is
     // looked up once and reused.
-    view = Utils.b(source, R.id.eventdetails_txt_website, "field 'txtWebSite' and method 'openWebSite'");
-    target.txtWebSite = Utils.a(view, R.id.eventdetails_txt_website, "field 'txtWebSite'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.eventdetails_txt_website, "field 'txtWebSite' and method 'openWebSite'");
+    target.txtWebSite = Utils.castView(view, R.id.eventdetails_txt_website, "field 'txtWebSite'", TextView.class);
     viewWebSite = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -36,14 +36,14 @@ public class EventDetailsFragment_ViewBinding implements Unbinder {
         target.openWebSite();
       }
     });
-    target.txtAttendeeCount = Utils.c(source, R.id.eventdetails_txt_attendeecount, "field 'txtAttendeeCount'", TextView.class);
-    target.txtRegistrationCount = Utils.c(source, R.id.eventdetails_txt_registrationcount, "field 'txtRegistrationCount'", TextView.class);
-    target.txtSessionCount = Utils.c(source, R.id.eventdetails_txt_sessioncount, "field 'txtSessionCount'", TextView.class);
-    target.relAttendees = Utils.c(source, R.id.event_details_rel_attendees, "field 'relAttendees'", RelativeLayout.class);
-    target.relRegistration = Utils.c(source, R.id.event_details_rel_registration, "field 'relRegistration'", RelativeLayout.class);
-    target.relSession = Utils.c(source, R.id.event_details_rel_sessions, "field 'relSession'", RelativeLayout.class);
-    target.txtCheckIn = Utils.c(source, R.id.eventdetail_txt_checkedcount, "field 'txtCheckIn'", TextView.class);
-    view = Utils.b(source, R.id.eventdetail_btn_scan, "method 'gotoScanActivity'");
+    target.txtAttendeeCount = Utils.findRequiredViewAsType(source, R.id.eventdetails_txt_attendeecount, "field 'txtAttendeeCount'", TextView.class);
+    target.txtRegistrationCount = Utils.findRequiredViewAsType(source, R.id.eventdetails_txt_registrationcount, "field 'txtRegistrationCount'", TextView.class);
+    target.txtSessionCount = Utils.findRequiredViewAsType(source, R.id.eventdetails_txt_sessioncount, "field 'txtSessionCount'", TextView.class);
+    target.relAttendees = Utils.findRequiredViewAsType(source, R.id.event_details_rel_attendees, "field 'relAttendees'", RelativeLayout.class);
+    target.relRegistration = Utils.findRequiredViewAsType(source, R.id.event_details_rel_registration, "field 'relRegistration'", RelativeLayout.class);
+    target.relSession = Utils.findRequiredViewAsType(source, R.id.event_details_rel_sessions, "field 'relSession'", RelativeLayout.class);
+    target.txtCheckIn = Utils.findRequiredViewAsType(source, R.id.eventdetail_txt_checkedcount, "field 'txtCheckIn'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.eventdetail_btn_scan, "method 'gotoScanActivity'");
     viewScan = view;
     // Debounced, so a rapid double tap opens the scanner once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -52,5 +52,27 @@ public class EventDetailsFragment_ViewBinding implements Unbinder {
         target.gotoScanActivity();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    EventDetailsFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.txtEvent = null;
+    target.txtWebSite = null;
+    target.txtAttendeeCount = null;
+    target.txtRegistrationCount = null;
+    target.txtSessionCount = null;
+    target.relAttendees = null;
+    target.relRegistration = null;
+    target.relSession = null;
+    target.txtCheckIn = null;
+
+    viewWebSite.setOnClickListener(null);
+    viewWebSite = null;
+    viewScan.setOnClickListener(null);
+    viewScan = null;
   }
 }

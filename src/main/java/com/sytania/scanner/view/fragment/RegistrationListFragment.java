@@ -87,9 +87,9 @@ public class RegistrationListFragment extends BaseFragment
      * Resets the filter to an empty query, so the full list shows again.
      */
     @Override
-    public void G0(Menu menu) {
-        queryListener.a("");
-        super.G0(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        queryListener.onQueryTextChange("");
+        super.onPrepareOptionsMenu(menu);
 
     }
 
@@ -105,7 +105,7 @@ public class RegistrationListFragment extends BaseFragment
     };
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             AppLog.logDebug(logTag3, "on text chnge text: " + newText);
             adapter.filter(newText);
             // Returning false leaves the SearchView's default handling in place as well.
@@ -113,7 +113,7 @@ public class RegistrationListFragment extends BaseFragment
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             AppLog.logDebug(logTag3, "on text submit text: " + query);
             adapter.filter(query);
             searchView.clearFocus();
@@ -141,20 +141,20 @@ public class RegistrationListFragment extends BaseFragment
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         txtCheckIn
                 .setText((IVvyScannerApplication.getInstance().queryById(eventId) + " " + getString(R.string.temp_checkedcount)));
     }
 
     @Override
-    public void K0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt(Constants.KEY_EVENT, eventId);
-        super.K0(outState);
+        super.onSaveInstanceState(outState);
     }
 
-    public void M0() {
-        super.M0();
+    public void onStop() {
+        super.onStop();
 
     }
 
@@ -182,7 +182,7 @@ public class RegistrationListFragment extends BaseFragment
         Bundle b = new Bundle();
         b.putInt("registrationId", mData.iId);
         b.putInt("eventCode", mData.iEid);
-        Communicator.openRegistrationDetails(i(), b);
+        Communicator.openRegistrationDetails(getActivity(), b);
     }
 
     /**
@@ -198,10 +198,10 @@ public class RegistrationListFragment extends BaseFragment
             AppLog.logDebug(logTag3, "registratoin found in db");
             openRegistrationDetails(mData);
         } else {
-            if (LibUtils.isNetworkAvailable(i())) {
+            if (LibUtils.isNetworkAvailable(getActivity())) {
                 AppLog.logDebug(logTag3, "registration not found in db,calling service ");
                 // The reply arrives in onResponse of this fragment.
-                CommonWebApiCall.getRegistrationDetails(i(), this, IVvyScannerApplication.getRegion(), "/api/event/",
+                CommonWebApiCall.getRegistrationDetails(getActivity(), this, IVvyScannerApplication.getRegion(), "/api/event/",
                         String.valueOf(mData.iEid), String.valueOf(mData.iId), true);
 
             } else {
@@ -252,7 +252,7 @@ public class RegistrationListFragment extends BaseFragment
         for (double index = 1; index <= itemCount; index += previousGap) {
             Object[] thisSection = (Object[]) sections.get(((int) index) - 1);
             String indexItem = thisSection[0].toString();
-            TextView indexTextView = new TextView(i());
+            TextView indexTextView = new TextView(getActivity());
             indexTextView.setText(indexItem);
             indexTextView.setGravity(Gravity.CENTER);
             indexTextView.setTextSize(15f);
@@ -282,29 +282,29 @@ public class RegistrationListFragment extends BaseFragment
 
         // The host activity must implement EventHandling, or this cast throws ClassCastException.
         Bundle b = new Bundle();
-        b.putInt("eventCode", ((EventHandling) i()).getEventId());
-        Communicator.openCapture(i(), b);
+        b.putInt("eventCode", ((EventHandling) getActivity()).getEventId());
+        Communicator.openCapture(getActivity(), b);
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        y1(true);
+        setHasOptionsMenu(true);
     }
 
     /**
      * eventId comes from saved state when present, otherwise from the host EventDetailsActivity.
      * Registrations must be loaded here because onCreateView groups them.
      */
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        mDatabaseHelper = new DatabaseHelper(i().getApplicationContext());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mDatabaseHelper = new DatabaseHelper(getActivity().getApplicationContext());
         if (null != savedInstanceState) {
             AppLog.logDebug(logTag3, "savedInstanceState=true");
             eventId = savedInstanceState.getInt(Constants.KEY_EVENT);
         } else {
-            eventId = ((EventDetailsActivity) i()).getEventId();
+            eventId = ((EventDetailsActivity) getActivity()).getEventId();
         }
         mRegistrations = mDatabaseHelper.getRegistrations(eventId);
         AppLog.logDebug(logTag3, "Registration count=" + mRegistrations.size());
@@ -336,15 +336,15 @@ public class RegistrationListFragment extends BaseFragment
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
-        inflater = i().getMenuInflater();
+        inflater = getActivity().getMenuInflater();
         inflater.inflate(R.menu.menu_logout_search_registration, menu);
-        SearchManager searchManager = (SearchManager) i().getSystemService(
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(
                 Context.SEARCH_SERVICE);
 
         searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.home_action_search_registration));
         searchView.setQueryHint(getString(R.string.hint_search_registration));
         searchView.setSearchableInfo(searchManager
-                .getSearchableInfo(i().getComponentName()));
+                .getSearchableInfo(getActivity().getComponentName()));
         searchView.setOnQueryTextListener(queryListener);
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
 
@@ -392,7 +392,7 @@ public class RegistrationListFragment extends BaseFragment
 
         ((TextView) rootView.findViewById(R.id.registrationlist_txt_checkedcount))
                 .setText((checkedCount + " " + getString(R.string.temp_checkedcount)));
-        gestureDetector = new GestureDetector(i(),
+        gestureDetector = new GestureDetector(getActivity(),
                 new SideIndexGestureListener());
         // Grouping assumes registrations arrive ordered by first name. If a letter reappears
         // later, it starts a second section and overwrites that letter's header position in
@@ -451,7 +451,7 @@ public class RegistrationListFragment extends BaseFragment
             sections.add(tempObjArray);
         }
         // The adapter gets both the raw registrations and the list with header rows mixed in.
-        adapter = new RegisterListAdapter(i(),
+        adapter = new RegisterListAdapter(getActivity(),
                 mRegistrations, items);
         lvRegistrationList.setAdapter(adapter);
         lvRegistrationList.setOnItemClickListener(itemClickListener);
@@ -478,7 +478,7 @@ public class RegistrationListFragment extends BaseFragment
                                 false);
                 IVvyScannerApplication.getInstance().resetReader();
                 Registration mRegistration = mResponse.mRegistration;
-                mDatabaseHelper.saveRegistration(mRegistration, ((EventDetailsActivity) i()).getEventId());
+                mDatabaseHelper.saveRegistration(mRegistration, ((EventDetailsActivity) getActivity()).getEventId());
 
                 openRegistrationDetails(mRegistration);
 

@@ -23,9 +23,9 @@ public class RegistrationListFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.lvRegistrationList = Utils.c(source, R.id.registrationlist_list_attendee, "field 'lvRegistrationList'", ListView.class);
-    target.txtCheckIn = Utils.c(source, R.id.registrationlist_txt_checkedcount, "field 'txtCheckIn'", TextView.class);
-    view = Utils.b(source, R.id.registrationlist_btn_scan, "method 'gotoScanActivity'");
+    target.lvRegistrationList = Utils.findRequiredViewAsType(source, R.id.registrationlist_list_attendee, "field 'lvRegistrationList'", ListView.class);
+    target.txtCheckIn = Utils.findRequiredViewAsType(source, R.id.registrationlist_txt_checkedcount, "field 'txtCheckIn'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.registrationlist_btn_scan, "method 'gotoScanActivity'");
     viewScan = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -33,5 +33,18 @@ public class RegistrationListFragment_ViewBinding implements Unbinder {
         target.gotoScanActivity();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    RegistrationListFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.lvRegistrationList = null;
+    target.txtCheckIn = null;
+
+    viewScan.setOnClickListener(null);
+    viewScan = null;
   }
 }

@@ -94,9 +94,9 @@ public class SessionListFragment extends BaseFragment implements View.OnKeyListe
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Stored under Constants.k so onCreate can restore eventCode when the fragment is
+        // Stored under Constants.KEY_EVENT so onCreate can restore eventCode when the fragment is
         // recreated.
-        outState.putInt(Constants.k, eventCode);
+        outState.putInt(Constants.KEY_EVENT, eventCode);
         super.onSaveInstanceState(outState);
 
     }
@@ -151,7 +151,7 @@ public class SessionListFragment extends BaseFragment implements View.OnKeyListe
         databaseHelper=new DatabaseHelper(getActivity().getApplicationContext());
         if(savedInstanceState!=null){
             AppLog.logDebug(tag,"savedInstanceState=true");
-            eventCode=savedInstanceState.getInt(Constants.k);
+            eventCode=savedInstanceState.getInt(Constants.KEY_EVENT);
         }else {
             // With no saved state, the host must be an EventDetailsActivity.
             eventCode=((EventDetailsActivity)getActivity()).getEventId();
