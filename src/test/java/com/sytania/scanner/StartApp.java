@@ -22,9 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import events.EventsServer;
+
 /**
- * The README's start command: Robolectric, the app's host here, launches SplashActivity, follows
- * the screens it opens, then prints the one showing with its texts and saves a screenshot of it
+ * The README's start command: with the events server stand-in up, Robolectric, the app's host
+ * here, launches SplashActivity, follows the screens it opens, then prints the one showing with its texts and saves a screenshot of it
  * under target/. Not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        EventsServer.start();
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next;
         while ((next = SplashActivityTest.nextStartedActivity(6000)) != null) {
