@@ -1329,7 +1329,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                             if (hasEvent(obj.iId)) {
                                 AppLog.logDebug(TAG, "event exists");
 
-                                // the update is prepared but not executed
+                                // lastSync is left out, so a synced event stays synced
                                 UpdateBuilder eventUpdDao = getEventDao().updateBuilder();
 
                                 eventUpdDao.updateColumnValue("code", obj.sCode);
@@ -1342,6 +1342,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                                 eventUpdDao.updateColumnValue("status", obj.sStatus);
                                 eventUpdDao.updateColumnValue("websiteUrl", obj.sWebsiteUrl);
                                 eventUpdDao.where().eq("id", obj.iId);
+                                eventUpdDao.update();
 
                             } else {
                                 getEventDao().create(obj);
@@ -1394,12 +1395,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
         try {
 
-            // the update is prepared but not executed
             UpdateBuilder<Event, Integer> eventUpdateBuilder = getEventDao().updateBuilder();
             // lastSync holds epoch milliseconds, so the cutoff passed to getEventsSyncedBefore
             // must use the same unit.
             eventUpdateBuilder.updateColumnValue("lastSync", System.currentTimeMillis());
             eventUpdateBuilder.where().eq("id", eid);
+            eventUpdateBuilder.update();
 
         } catch (SQLException e) {
             e.printStackTrace();

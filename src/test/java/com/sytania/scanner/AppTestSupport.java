@@ -9,10 +9,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sytania.scanner.httpmodel.AttendeeCheckIn;
+import com.sytania.scanner.httpmodel.EventType;
+import com.sytania.scanner.view.EventDetailsActivity;
+import com.sytania.scanner.view.HomeActivity;
 import com.sytania.scanner.view.LoginActivity;
 
 import java.util.function.BooleanSupplier;
@@ -75,6 +83,76 @@ final class AppTestSupport {
         ((Spinner) login.findViewById(R.id.loginEdtRegion)).setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         login.findViewById(R.id.loginBtnLogin).performClick();
+    }
+
+    /** Logs in through the login screen and returns the event list it opens. */
+    static HomeActivity loginAndOpenHome() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        typeAndLogin(login, EVENT_CODE, EMAIL, PASSWORD);
+        return waitForActivity(HomeActivity.class);
+    }
+
+    /** Taps the event titled title in the event list. */
+    static void tapEvent(HomeActivity home, String title) {
+        ExpandableListView list = home.findViewById(R.id.home_exp_list_event);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        int flat = 0;
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            flat++;
+            for (int c = 0; c < adapter.getChildrenCount(g); c++, flat++) {
+                if (((EventType) adapter.getGroup(g)).getEventList().get(c).sTitle.equals(title)) {
+                    list.performItemClick(null, flat, 0);
+                    return;
+                }
+            }
+        }
+        fail("no event " + title);
+    }
+
+    /** Logs in, taps Spring Expo (event 101) and returns its details once downloaded. */
+    static EventDetailsActivity openSpringExpo() throws Exception {
+        HomeActivity home = loginAndOpenHome();
+        tapEvent(home, "Spring Expo");
+        return waitForActivity(EventDetailsActivity.class);
+    }
+
+    /** Stores a local check-in of attendee in event 101, of type E, or S for sessionId. */
+    static void storeCheckIn(int attendee, String type, String sessionId, String timestamp) {
+        AttendeeCheckIn checkIn = new AttendeeCheckIn();
+        checkIn.iId = attendee;
+        checkIn.eventId = "101";
+        checkIn.type = type;
+        checkIn.sessionid = sessionId;
+        checkIn.uts = timestamp;
+        new DatabaseHelper(org.robolectric.RuntimeEnvironment.getApplication()).saveCheckIn(checkIn);
+    }
+
+    /** The next screen the app asked to open, after the main looper has run. */
+    static Intent nextStartedActivity() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The first view of type below root, depth first. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The message of the alert showing now. */
+    static String alertMessage() {
+        android.app.AlertDialog alert = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        return alert == null ? null : shadowOf(alert).getMessage().toString();
     }
 
     /** Stores the credentials a previous login leaves behind. */

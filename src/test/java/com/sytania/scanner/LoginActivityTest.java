@@ -15,7 +15,6 @@ import android.content.SharedPreferences;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
-import com.sytania.scanner.httpmodel.AttendeeCheckIn;
 import com.sytania.scanner.httpmodel.Event;
 import com.sytania.scanner.httpmodel.EventType;
 import com.sytania.scanner.receiver.AlarmReceiver;
@@ -47,12 +46,6 @@ public class LoginActivityTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    private HomeActivity loginAndOpenHome() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppTestSupport.typeAndLogin(login, EVENT_CODE, EMAIL, PASSWORD);
-        return AppTestSupport.waitForActivity(HomeActivity.class);
-    }
-
     private static Event event(int id) {
         Event event = new Event();
         event.iId = id;
@@ -66,7 +59,7 @@ public class LoginActivityTest {
 
     @Test
     public void loginStoresKeysAndShowsEventsGroupedByStatusAndEnd() throws Exception {
-        HomeActivity home = loginAndOpenHome();
+        HomeActivity home = AppTestSupport.loginAndOpenHome();
 
         SharedPreferences prefs = IVvyScannerApplication.getSharedPrefs();
         assertFalse(prefs.getString("key", "").isEmpty());
@@ -111,18 +104,11 @@ public class LoginActivityTest {
     @Test
     public void storedCheckInsAreUploadedOneByOneBeforeTheEventList() throws Exception {
         AppTestSupport.storeCredentials(EVENT_CODE, EMAIL, "");
+        AppTestSupport.storeCheckIn(1001, "E", "0", "1700000000");
+        AppTestSupport.storeCheckIn(1003, "S", "301", "1700000100");
         DatabaseHelper database = new DatabaseHelper(context);
-        for (String[] row : new String[][]{{"1001", "E", "0", "1700000000"}, {"1003", "S", "301", "1700000100"}}) {
-            AttendeeCheckIn checkIn = new AttendeeCheckIn();
-            checkIn.iId = Integer.parseInt(row[0]);
-            checkIn.eventId = "101";
-            checkIn.type = row[1];
-            checkIn.sessionid = row[2];
-            checkIn.uts = row[3];
-            database.saveCheckIn(checkIn);
-        }
 
-        loginAndOpenHome();
+        AppTestSupport.loginAndOpenHome();
 
         assertEquals(0, database.getAllCheckIns().size());
         assertEquals("{101/1001=1700000000, 101/1003/session/301=1700000100}", EventsServer.checkIns().toString());
@@ -138,7 +124,7 @@ public class LoginActivityTest {
         DatabaseHelper database = new DatabaseHelper(context);
         database.saveEvent(event(999));
 
-        loginAndOpenHome();
+        AppTestSupport.loginAndOpenHome();
 
         assertFalse(database.hasEvent(999));
         assertTrue(database.hasEvent(101));
@@ -161,7 +147,7 @@ public class LoginActivityTest {
 
     @Test
     public void logoutClearsCredentialsAndTheLoginScreenWaits() throws Exception {
-        HomeActivity home = loginAndOpenHome();
+        HomeActivity home = AppTestSupport.loginAndOpenHome();
         shadowOf(home).clickMenuItem(R.id.home_action_logout);
 
         SharedPreferences prefs = IVvyScannerApplication.getSharedPrefs();
