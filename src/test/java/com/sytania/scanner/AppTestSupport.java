@@ -28,6 +28,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import events.EventsServer;
 
@@ -45,10 +48,14 @@ final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Starts the stand-in (fresh data) and makes the app's sounds known to the host's player. */
+    /**
+     * Starts the stand-in (fresh data) and makes the app's sounds known to the host's player. A
+     * click's debounce is lifted by a message on the main looper, which a test can end before.
+     */
     static void setUp() throws Exception {
         EventsServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     /** Runs the main looper until condition holds, failing after 10 s. */
@@ -125,6 +132,52 @@ final class AppTestSupport {
         checkIn.sessionid = sessionId;
         checkIn.uts = timestamp;
         new DatabaseHelper(org.robolectric.RuntimeEnvironment.getApplication()).saveCheckIn(checkIn);
+    }
+
+    /** Shows the tab at position and returns the root view of its fragment. */
+    static View showTab(EventDetailsActivity details, int position, Class<?> fragment) {
+        details.getSupportActionBar().setSelectedNavigationItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (androidx.fragment.app.Fragment f : details.getSupportFragmentManager().getFragments()) {
+            if (fragment.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + fragment.getSimpleName());
+    }
+
+    /** The SearchView in the action bar of activity. */
+    static androidx.appcompat.widget.SearchView searchView(Activity activity) throws InterruptedException {
+        waitFor("search box", () -> find(activity.getWindow().getDecorView(),
+                androidx.appcompat.widget.SearchView.class) != null);
+        return find(activity.getWindow().getDecorView(), androidx.appcompat.widget.SearchView.class);
+    }
+
+    /** The rows of a list whose items are header rows or people, as "A" or "Alice Archer". */
+    static String rows(android.widget.ListView list) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof com.sytania.scanner.httpmodel.AttendeeMain) {
+                com.sytania.scanner.httpmodel.AttendeeMain a = (com.sytania.scanner.httpmodel.AttendeeMain) item;
+                rows.append(a.isSection ? a.headerChar : a.sFirstname + " " + a.sLastname);
+            } else {
+                com.sytania.scanner.httpmodel.Registration r = (com.sytania.scanner.httpmodel.Registration) item;
+                rows.append(r.isSection ? r.headerChar : r.sFirstname + " " + r.sLastname);
+            }
+            rows.append(i + 1 < list.getAdapter().getCount() ? "|" : "");
+        }
+        return rows.toString();
+    }
+
+    /** The texts of the children of a layout, joined with "|". */
+    static String texts(ViewGroup layout) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            TextView text = find(layout.getChildAt(i), TextView.class);
+            texts.append(i > 0 ? "|" : "").append(text.getText());
+        }
+        return texts.toString();
     }
 
     /** The next screen the app asked to open, after the main looper has run. */

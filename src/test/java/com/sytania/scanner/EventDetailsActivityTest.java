@@ -53,7 +53,7 @@ public class EventDetailsActivityTest {
 
         assertEquals("Spring Expo", details.getSupportActionBar().getTitle());
         assertTrue(database.isEventSynced(101));
-        assertEquals(3, database.countAttendees(101));
+        assertEquals(4, database.countAttendees(101));
         assertEquals(2, database.countRegistrations(101));
         assertEquals(2, database.countSessions(101));
         assertEquals(2, database.countSessionAttendees(301));
@@ -99,7 +99,7 @@ public class EventDetailsActivityTest {
         View page = detailsPage(details);
         assertEquals("Spring Expo", text(page, R.id.eventdetails_txt_event));
         assertEquals("https://expo.example.com", text(page, R.id.eventdetails_txt_website));
-        assertEquals("3", text(page, R.id.eventdetails_txt_attendeecount));
+        assertEquals("4", text(page, R.id.eventdetails_txt_attendeecount));
         assertEquals("2", text(page, R.id.eventdetails_txt_registrationcount));
         assertEquals("2", text(page, R.id.eventdetails_txt_sessioncount));
         assertEquals("0 checked in", text(page, R.id.eventdetail_txt_checkedcount));
