@@ -45,6 +45,9 @@ final class AppTestSupport {
     static final String PASSWORD = "letmein";
     static final String REGION = "https://api.ap-southeast-2.scanner.example";
 
+    /** The sounds the app has played, in order. */
+    static final java.util.List<org.robolectric.shadows.util.DataSource> played = new java.util.ArrayList<>();
+
     private AppTestSupport() {
     }
 
@@ -54,7 +57,11 @@ final class AppTestSupport {
      */
     static void setUp() throws Exception {
         EventsServer.start();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        played.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(100, 0);
+        });
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 

@@ -467,6 +467,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
                         imgStatus.setBackgroundResource(R.drawable.bg_red);
                         status = "Unknow";
                         writeScanCsv(rawResult.getText(), status, value, scanSession, scannedId);
+                        onPause();
                         handler.postDelayed(resetResultRunnable, 4000);
                         return;
                     } else {
