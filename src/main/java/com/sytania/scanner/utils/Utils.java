@@ -176,7 +176,8 @@ public abstract class Utils {
 	}
 
 	/**
-	 * Asks first, as BaseFragment.showLogoutDialog does.
+	 * Asks first. The dialog is not cancelable, so back press or an outside tap does nothing: the
+	 * user must pick Logout or Cancel.
 	 */
 	public static void confirmLogout(final Activity activity) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -40,17 +40,7 @@ public class BaseFragment extends Fragment {
     public void showLogoutDialog() {
 
         AppLog.logDebug(logTag, "logout");
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(getString(R.string.alert_header_scanner));
-        builder.setMessage(getString(R.string.alert_msg_logout)).setCancelable(false).setPositiveButton("Logout", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) {
-            Utils.logout(getActivity());
-        }
-        }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) {
-            dialog.cancel();
-        }
-        });
-        AlertDialog alert = builder.create();
-        alert.show();
+        Utils.confirmLogout(getActivity());
 
     }
 
