@@ -44,9 +44,9 @@ import org.w3c.dom.NodeList;
  * Stand-in for the events server, which can't be had here. JDK only: HTTPS on 127.0.0.1:443 with
  * the self-signed certificate in keystore.p12, serving the paths the app calls with XML shaped like
  * the app's httpmodel classes, computed from data.xml. POST /api/login checks the account and
- * issues a login key; POST /api/login/0/session, signed with it, issues the session key that every
- * later request must be signed with (401 otherwise). Unknown ids answer 404. Posted check-ins are
- * recorded and show in later answers.
+ * issues a login key; POST /api/login/0/session, signed with it and checking the account again,
+ * issues the session key that every later request must be signed with (401 otherwise). Unknown
+ * ids answer 404. Posted check-ins are recorded and show in later answers.
  *
  * Run alone: java -Djdk.net.hosts.file=stubs/server/hosts stubs/server/events/EventsServer.java
  */
@@ -124,7 +124,7 @@ public final class EventsServer {
             if (method.equals("POST") && path.equals("/api/login")) {
                 status = login(form(body), xml);
             } else if (method.equals("POST") && path.equals("/api/login/0/session")) {
-                status = "login".equals(keyType) ? issueKey("session", xml) : 401;
+                status = "login".equals(keyType) && account(form(body)) ? issueKey("session", xml) : 401;
             } else if (!"session".equals(keyType)) {
                 status = 401;
             } else {
@@ -150,13 +150,15 @@ public final class EventsServer {
     }
 
     private static int login(Map<String, String> form, StringBuilder xml) {
+        return account(form) ? issueKey("login", xml) : 401;
+    }
+
+    /** Whether the form holds the account's code, email and password. */
+    private static boolean account(Map<String, String> form) {
         Element account = first("account");
-        if (!account.getAttribute("code").equals(form.get("account"))
-                || !account.getAttribute("email").equals(form.get("username"))
-                || !account.getAttribute("password").equals(form.get("password"))) {
-            return 401;
-        }
-        return issueKey("login", xml);
+        return account.getAttribute("code").equals(form.get("account"))
+                && account.getAttribute("email").equals(form.get("username"))
+                && account.getAttribute("password").equals(form.get("password"));
     }
 
     private static int issueKey(String type, StringBuilder xml) {

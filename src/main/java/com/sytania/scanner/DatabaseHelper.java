@@ -316,7 +316,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
         // copy the attendee fields into mAttendeeMain
         if (isCheckinSession) {
-            SessionAttendee sessionAttendee = getSessionAttendee(aid);
+            SessionAttendee sessionAttendee = getSessionAttendeeForSession(aid, sid);
             mAttendeeMain.iId = sessionAttendee.iId;
             mAttendeeMain.sRegistrationId = sessionAttendee.sRegistration;
             mAttendeeMain.sRegistrationStatus = sessionAttendee.sRegistrationStatus;

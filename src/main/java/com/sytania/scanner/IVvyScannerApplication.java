@@ -87,6 +87,13 @@ public class IVvyScannerApplication extends Application {
 
 	public void playSound(int resourse) {
 		MediaPlayer mp = MediaPlayer.create(this, resourse);
+		// Each sound gets its own player, released once it has played.
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		mp.start();
 	}
 

@@ -48,6 +48,9 @@ final class AppTestSupport {
     /** The sounds the app has played, in order. */
     static final java.util.List<org.robolectric.shadows.util.DataSource> played = new java.util.ArrayList<>();
 
+    /** The players the app has made, in order. */
+    static final java.util.List<ShadowMediaPlayer> players = new java.util.ArrayList<>();
+
     private AppTestSupport() {
     }
 
@@ -58,6 +61,8 @@ final class AppTestSupport {
     static void setUp() throws Exception {
         EventsServer.start();
         played.clear();
+        players.clear();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(100, 0);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sytania.scanner.httpmodel.Attendee;
 import com.sytania.scanner.httpmodel.AttendeeCheckIn;
 import com.sytania.scanner.view.AttendeesDetailsActivity;
 import com.sytania.scanner.view.LoginActivity;
@@ -81,6 +82,12 @@ public class AttendeesDetailsActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.attendeedetails_btn_checkin).getVisibility());
         assertFalse(text(activity, R.id.attendeedetails_txt_checkintime).isEmpty());
         assertEquals(activity.getString(R.string.alert_checked), AppTestSupport.alertMessage());
+
+        Attendee amy = database.getAttendee(1002);
+        amy.sHasAttended = "true";
+        amy.sTimestamp = "";
+        database.updateAttendee(amy);
+        assertEquals("Amy", text(open(1002, null), R.id.attendeedetails_txt_firstname));
     }
 
     @Test

@@ -22,12 +22,14 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sytania.scanner.httpmodel.AttendeeCheckIn;
+import com.sytania.scanner.httpmodel.SessionAttendee;
 import com.sytania.scanner.view.AttendeesDetailsActivity;
 import com.sytania.scanner.view.CaptureActivity;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -40,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -139,6 +142,7 @@ public class CaptureActivityTest {
         assertEquals(1, logLines());
 
         nextScan();
+        assertEquals(ShadowMediaPlayer.State.END, AppTestSupport.players.get(0).getState());
         assertEquals("Attendee already checked in.", scan("EXPO-T1001"));
         assertEquals(R.drawable.bg_red, background());
         assertEquals(sound(R.raw.wrong), AppTestSupport.played.get(1));
@@ -146,8 +150,9 @@ public class CaptureActivityTest {
     }
 
     @Test
-    public void incompleteRegistrationsOtherSessionsAndUnknownCodesAreRefused() throws Exception {
+    public void incompleteRegistrationsOtherSessionsUnknownCodesAndStoredCheckInsAreRefused() throws Exception {
         AppTestSupport.openSpringExpo();
+        AppTestSupport.storeCheckIn(1005, "E", "0", "1700000000");
         openScanner(null);
         assertEquals("Attendee's registration is not completed", scan("EXPO-T1003"));
         assertNull(database.getCheckInById(1003));
@@ -167,6 +172,31 @@ public class CaptureActivityTest {
         assertEquals("Amy Archer", scan("EXPO-T1002"));
         assertEquals("S", database.getCheckInById(1002).type);
         assertEquals("302", database.getCheckInById(1002).sessionid);
+
+        sessions.setSelection(0);
+        nextScan();
+        assertEquals("Attendee already checked in.", scan("EXPO-T1005"));
+    }
+
+    @Test
+    public void anAttendeeOfTwoSessionsIsCheckedInForTheChosenOneAndTheOtherKeepsThem() throws Exception {
+        AppTestSupport.openSpringExpo();
+        SessionAttendee alice = new SessionAttendee();
+        alice.iId = 1001;
+        alice.sFirstname = "Alice";
+        alice.sLastname = "Archer";
+        alice.sRegistration = "501";
+        alice.sRegistrationStatus = "Completed";
+        alice.sHasAttended = "false";
+        database.saveSessionAttendees(new ArrayList<>(Arrays.asList(alice)), "302");
+        openScanner("Closing Panel");
+
+        assertEquals("Alice Archer", scan("EXPO-T1001"));
+        assertEquals("302", database.getCheckInById(1001).sessionid);
+        capture.findViewById(R.id.scan_lin_result).performClick();
+        AttendeesDetailsActivity details = AppTestSupport.waitForActivity(AttendeesDetailsActivity.class);
+        assertEquals(302, details.getIntent().getIntExtra("sessionId", 0));
+        assertTrue(database.hasSessionAttendeeForSession(1001, 301));
     }
 
     @Test

@@ -129,6 +129,10 @@ public class EventDetailsActivityTest {
         assertTrue(database.getAllCheckIns().isEmpty());
         assertEquals("true", database.getAttendee(1001).sHasAttended);
         assertTrue(database.isEventSynced(101));
+
+        EventsServer.reset(); // the server forgets the session, so the download is refused
+        shadowOf(details).clickMenuItem(R.id.home_action_refresh);
+        AppTestSupport.waitFor("download error", () -> details.getString(R.string.error_event_details).equals(AppTestSupport.alertMessage()));
     }
 
     @Test

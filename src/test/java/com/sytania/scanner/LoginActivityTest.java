@@ -86,6 +86,9 @@ public class LoginActivityTest {
             AppTestSupport.typeAndLogin(login, fields[0], fields[1], fields[2]);
             assertEquals(context.getString(R.string.login_error), AppTestSupport.dialogMessage());
         }
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_dlg).performClick();
+        assertFalse(dialog.isShowing());
         assertTrue(EventsServer.requests().isEmpty());
 
         AppTestSupport.typeAndLogin(login, EVENT_CODE, EMAIL, "wrong");

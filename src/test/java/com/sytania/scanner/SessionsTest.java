@@ -10,6 +10,9 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+
 import com.sytania.scanner.httpmodel.Session;
 import com.sytania.scanner.httpmodel.SessionType;
 import com.sytania.scanner.view.CaptureActivity;
@@ -50,9 +53,19 @@ public class SessionsTest {
                 .findViewById(R.id.sessionlist_list_session);
 
         assertEquals("Upcoming:Closing Panel Complete:Opening Keynote", groups(list));
-        AppTestSupport.searchView(details).setQuery("keyNOTE", false);
+        SearchView search = AppTestSupport.searchView(details);
+        search.setIconified(false);
+        search.setQuery("keyNOTE", false);
         assertEquals("Complete:Opening Keynote", groups(list));
-        AppTestSupport.searchView(details).setQuery("", false);
+        assertTrue("typing keeps the search focused", search.hasFocus());
+        search.setQuery("", false);
+        assertEquals("Upcoming:Closing Panel Complete:Opening Keynote", groups(list));
+
+        Fragment fragment = details.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SessionListFragment).findFirst().get();
+        details.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        details.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        list = fragment.getView().findViewById(R.id.sessionlist_list_session);
         assertEquals("Upcoming:Closing Panel Complete:Opening Keynote", groups(list));
     }
 

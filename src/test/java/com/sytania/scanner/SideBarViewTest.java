@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
+import android.widget.TextView;
 
 import com.sytania.scanner.customview.SideBarView;
 
@@ -40,7 +41,7 @@ public class SideBarViewTest {
     }
 
     @Test
-    public void touchingALetterSelectsItsSectionOfTheList() {
+    public void touchingALetterSelectsItsSectionOfTheListAndABarWithoutLettersShowsNone() {
         Context context = RuntimeEnvironment.getApplication();
         int[] selected = {-1};
         ListView list = new ListView(context) {
@@ -60,6 +61,26 @@ public class SideBarViewTest {
         bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 95, 303, 0));
         assertEquals(5, selected[0]);
         bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(5, selected[0]);
+
+        list.setAdapter(new Indexed(context) {
+            @Override
+            public Object[] getSections() {
+                return new String[0];
+            }
+
+            @Override
+            public int getPositionForSection(int section) {
+                return -1;
+            }
+        });
+        SideBarView empty = new SideBarView(context);
+        empty.setListView(list);
+        TextView label = new TextView(context);
+        empty.setTextView(label);
+        empty.layout(0, 0, 100, 304);
+        empty.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 95, 160, 0));
+        assertEquals("", label.getText().toString());
         assertEquals(5, selected[0]);
     }
 }

@@ -3,6 +3,7 @@ package com.sytania.scanner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -50,5 +52,14 @@ public class SplashActivityTest {
         Spinner region = login.findViewById(R.id.loginEdtRegion);
         assertEquals(3, region.getCount());
         assertEquals("AU Region", region.getItemAtPosition(0));
+    }
+
+    @Test
+    public void leavingDuringTheDelayOpensLoginOnlyOnReturn() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().stop();
+        assertNull("login opened after the user left", nextStartedActivity(3500));
+        splash.restart().start().resume();
+        assertNotNull("login not opened on return", nextStartedActivity(6000));
     }
 }

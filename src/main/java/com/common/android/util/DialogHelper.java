@@ -15,6 +15,8 @@ import androidx.fragment.app.Fragment;
 
 import com.common.android.R;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Builds the shared one-button dialog and routes its button click back to the hosting context or
  * fragment.
@@ -23,9 +25,9 @@ public abstract class DialogHelper {
 
 	/**
 	 * Holds the listener of the most recently created dialog only. Creating another dialog
-	 * replaces it.
+	 * replaces it. The reference is weak, so a host destroyed since is not kept alive.
 	 */
-	public static DialogOneButton dialogListener;
+	public static WeakReference<DialogOneButton> dialogListener;
 
 	public static View.OnClickListener buttonClickListener = new View.OnClickListener() {
 		@Override
@@ -36,7 +38,7 @@ public abstract class DialogHelper {
 			int switchCase = tag;
 			int id = iv.getId();
 			if (id == R.id.btn_dlg) {// single button dialog
-				dialogListener.onButtonClick(switchCase);
+				dialogListener.get().onButtonClick(switchCase);
 			} else if (id == R.id.btn_dlg_left) {// two button dialog, no handler available
 				throw null;
 			} else if (id == R.id.btn_dlg_right) {
@@ -108,9 +110,9 @@ public abstract class DialogHelper {
 		// The host must implement DialogOneButton. A failed cast is rethrown with this message.
 		try {
 			if (ctx != null) {
-				dialogListener = (DialogOneButton) ctx;
+				dialogListener = new WeakReference<DialogOneButton>((DialogOneButton) ctx);
 			} else {
-				dialogListener = (DialogOneButton) fragment;
+				dialogListener = new WeakReference<DialogOneButton>((DialogOneButton) fragment);
 			}
 		} catch (ClassCastException e) {
 			throw new ClassCastException("must implement DialogOneButton interface");

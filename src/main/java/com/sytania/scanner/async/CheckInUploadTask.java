@@ -101,7 +101,7 @@ public class CheckInUploadTask extends AsyncTask<Void, String, Void> {
 		}
 		httpresultCodne = (Integer) httpresultHashtable.get(Constants.HTTP_RESULT_CODE);
 		AppLog.logDebug(tag, "httpresultCode=" + httpresultCodne);
-		if (httpresultCodne == 200) {
+		if (httpresultCodne != null && httpresultCodne == 200) {
 			String responseString;
 			if (httpresultCodne == 200) {
 				responseString = (String) httpresultHashtable.get(Constants.HTTP_RESPONSE_STRING);
@@ -127,6 +127,7 @@ public class CheckInUploadTask extends AsyncTask<Void, String, Void> {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					IVvyScannerApplication.getInstance().resetReader();
 					return false;
 				}
 			}

@@ -121,7 +121,7 @@ public class DownloadEventTask extends AsyncTask<Void, String, Void> {
 						+ "/attendee", activity);
 		httpresultCodne = (Integer) httpresultHashtable.get(Constants.HTTP_RESULT_CODE);
 		AppLog.logDebug(tag, "httpresultCode=" + httpresultCodne);
-		if (httpresultCodne == 200) {
+		if (httpresultCodne != null && httpresultCodne == 200) {
 			String responseString;
 			if (httpresultCodne == 200) {
 				responseString = (String) httpresultHashtable.get(Constants.HTTP_RESPONSE_STRING);
@@ -143,6 +143,7 @@ public class DownloadEventTask extends AsyncTask<Void, String, Void> {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					IVvyScannerApplication.getInstance().resetReader();
 					return false;
 				}
 			}
@@ -173,7 +174,7 @@ public class DownloadEventTask extends AsyncTask<Void, String, Void> {
 						+ "/registration", activity);
 		httpresultCodne = (Integer) httpresultHashtable.get(Constants.HTTP_RESULT_CODE);
 		AppLog.logDebug(tag, "httpresultCode=" + httpresultCodne);
-		if (httpresultCodne == 200) {
+		if (httpresultCodne != null && httpresultCodne == 200) {
 			String responseString;
 			if (httpresultCodne == 200) {
 				responseString = (String) httpresultHashtable.get(Constants.HTTP_RESPONSE_STRING);
@@ -197,6 +198,7 @@ public class DownloadEventTask extends AsyncTask<Void, String, Void> {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					IVvyScannerApplication.getInstance().resetReader();
 					return false;
 				}
 			}
@@ -218,7 +220,7 @@ public class DownloadEventTask extends AsyncTask<Void, String, Void> {
 						+ "/session", activity);
 		httpresultCodne = (Integer) httpresultHashtable.get(Constants.HTTP_RESULT_CODE);
 		AppLog.logDebug(tag, "httpresultCode=" + httpresultCodne);
-		if (httpresultCodne == 200) {
+		if (httpresultCodne != null && httpresultCodne == 200) {
 			String responseString;
 			if (httpresultCodne == 200) {
 				responseString = (String) httpresultHashtable.get(Constants.HTTP_RESPONSE_STRING);
@@ -250,6 +252,7 @@ public class DownloadEventTask extends AsyncTask<Void, String, Void> {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					IVvyScannerApplication.getInstance().resetReader();
 					return false;
 				}
 			}
@@ -291,6 +294,7 @@ public class DownloadEventTask extends AsyncTask<Void, String, Void> {
 							"eventdetails saved=");
 				} catch (Exception e) {
 					e.printStackTrace();
+					IVvyScannerApplication.getInstance().resetReader();
 					return false;
 				}
 				return true;
@@ -312,7 +316,7 @@ public class DownloadEventTask extends AsyncTask<Void, String, Void> {
 						);
 		httpresultCodne = (Integer) httpresultHashtable.get(Constants.HTTP_RESULT_CODE);
 		AppLog.logDebug(tag, "httpresultCode=" + httpresultCodne);
-		if (httpresultCodne == 200) {
+		if (httpresultCodne != null && httpresultCodne == 200) {
 			String responseString;
 			if (httpresultCodne == 200) {
 				responseString = (String) httpresultHashtable.get(Constants.HTTP_RESPONSE_STRING);
@@ -333,6 +337,7 @@ public class DownloadEventTask extends AsyncTask<Void, String, Void> {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					IVvyScannerApplication.getInstance().resetReader();
 					return false;
 				}
 			}

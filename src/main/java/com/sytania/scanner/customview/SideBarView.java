@@ -159,7 +159,8 @@ public class SideBarView extends View {
             if (this.isPointInBar(event.getX(), event.getY())) {
 
                 this.currentSectionIndex = this.getSectionIndexAt(event.getY());
-                if (this.sectionLabel != null) {
+                // With no sections there is no letter to show.
+                if (this.sectionLabel != null && this.sections.length > 0) {
                     this.sectionLabel.setVisibility(View.VISIBLE);
                     this.sectionLabel.setText(String
                             .valueOf(this.sections[this.currentSectionIndex]));

@@ -92,7 +92,7 @@ public class AttendeesDetailsActivity extends BaseActivity implements IBaseApiRe
     public void showAttendee() {
         // Expects sHasAttended and sRegistrationStatus to be non-null; equals is called on both.
         if (attendee.sHasAttended.equals("true")) {
-            if (attendee.sTimestamp != null) {
+            if (attendee.sTimestamp != null && !attendee.sTimestamp.equals("")) {
                 AppLog.logDebug(tag, "mAttendee.sTimestamp=" + attendee.sTimestamp);
                 // The stored timestamp is Unix seconds, scaled to milliseconds for formatting,
                 // e.g. "1500000000" becomes 1500000000000.
@@ -168,7 +168,7 @@ public class AttendeesDetailsActivity extends BaseActivity implements IBaseApiRe
         super.onBackPressed();
     }
 
-    @OnClick
+    @OnClick(R.id.attendeedetails_btn_checkin)
     public void onClickCheckIn() {
         // The check-in row is saved before the attendee records change; its uts is the same value
         // later written as the attendee's timestamp.
@@ -210,7 +210,7 @@ public class AttendeesDetailsActivity extends BaseActivity implements IBaseApiRe
                 getString(R.string.alert_checked));
     }
 
-    @OnClick
+    @OnClick(R.id.attendeedetails_rel_registration_link)
     public void onClickRegistrationDetailsLink() {
         openRegistrationDetails(attendee.sRegistration);
     }
@@ -323,7 +323,6 @@ public class AttendeesDetailsActivity extends BaseActivity implements IBaseApiRe
         // 809: registration details request
         if(requestType == 809) {
             try {
-                // The shared reader is reset only after a successful read.
                 RegistrationDetailsResponse registrationDetailsResponse = IVvyScannerApplication.getInstance().getSerializer().read(RegistrationDetailsResponse.class,IVvyScannerApplication.getInstance().getReader(response), false);
                 IVvyScannerApplication.getInstance().resetReader();
                 Registration r = registrationDetailsResponse.mRegistration;
@@ -331,9 +330,11 @@ public class AttendeesDetailsActivity extends BaseActivity implements IBaseApiRe
                 openRegistration(r.iId+"");
             } catch (Exception e) {
                 e.printStackTrace();
-                // On a parse failure nothing is opened; the background dialog is closed so it does
-                // not stay on screen.
+                // On a parse failure nothing is opened; the reader is reset for later reads, the
+                // background dialog is closed and the user is told.
+                IVvyScannerApplication.getInstance().resetReader();
                 LibUtils.dismissBackgroundDialog();
+                showAlertDialog(getString(R.string.error_header), getString(R.string.err_details));
             }
         }
     }

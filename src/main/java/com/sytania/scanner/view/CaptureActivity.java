@@ -169,7 +169,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
         Bundle bundle = new Bundle();
         bundle.putInt("attendeeId", attendeeId);
         if (sessionSelected) {
-            sessionAttendee = databaseHelper.getSessionAttendee(attendeeId);
+            sessionAttendee = databaseHelper.getSessionAttendeeForSession(attendeeId, sessionId);
             bundle.putInt("sessionId", sessionAttendee.iSId);
         }
         bundle.putInt("eventCode", eventCode);
@@ -192,7 +192,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
                 attendee.mAttendee.sTimestamp = "" + Utils.getCurrentUnixTime();
                 if (sessionSelected) {
                     //update session attendee data
-                    sessionAttendee = databaseHelper.getSessionAttendee(attendee.mAttendee.iId);
+                    sessionAttendee = databaseHelper.getSessionAttendeeForSession(attendee.mAttendee.iId, sessionId);
                     sessionAttendee.iSId = sessionId;
                     sessionAttendee.sEmail = attendee.mAttendee.sEmail;
                     sessionAttendee.sRegistration = attendee.mAttendee.sRegistration;
@@ -222,7 +222,9 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
                 openAttendeeDetails(attendee.mAttendee.iId);
             }catch (Exception e){
                 e.printStackTrace();
+                IVvyScannerApplication.getInstance().resetReader();
                 LibUtils.dismissBackgroundDialog();
+                showAlert(getString(R.string.error_header), getString(R.string.err_details));
             }
         }
     }
@@ -476,13 +478,15 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
                 }
                 boolean hasCheckIn = false;
 
-                mAttendee = databaseHelper.getAttendeeMain(id, 0, sessionSelected);
+                mAttendee = databaseHelper.getAttendeeMain(id, sessionId, sessionSelected);
+                // Check-ins are stored under the attendee's id, so any stored check-in of theirs,
+                // for the event or a session, counts.
                 if (sessionSelected) {
                     scanSession = sessionName;
                     hasCheckIn = databaseHelper.hasCheckIn(id);
 
                 } else {
-                    hasCheckIn = databaseHelper.hasSessionCheckIn(id, sessionId);
+                    hasCheckIn = databaseHelper.hasCheckIn(id);
                 }
 
                 if (!mAttendee.sHasAttended.equals("true")) {

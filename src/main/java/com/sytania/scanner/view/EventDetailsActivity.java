@@ -125,11 +125,12 @@ public class EventDetailsActivity extends BaseActivity implements
         AppLog.logDebug(tag, "onEventDownloadComplete");
         AppLog.logDebug(tag, "returnStatus=" + returnStatus);
         AppLog.logDebug(tag, "errorMsg=" + errorMsg);
-        // Setting the adapter again makes the ViewPager rebuild its pages. returnStatus and
-        // errorMsg are only logged; the alert below is shown either way.
+        // Setting the adapter again makes the ViewPager rebuild its pages. The alert below tells
+        // the event was updated, or shows errorMsg when the download failed.
         viewPager.setAdapter(pagerAdapter);
         actionBar.setSelectedNavigationItem(0);
-        showAlertDialog(getString(R.string.error_header), getString(R.string.err_eventupdated));
+        showAlertDialog(getString(R.string.error_header),
+                returnStatus ? getString(R.string.err_eventupdated) : errorMsg);
     }
 
     /**
@@ -257,7 +258,7 @@ public class EventDetailsActivity extends BaseActivity implements
             return true;
         }
 
-        AppLog.logDebug(tag, "keyCode=keyCode");
+        AppLog.logDebug(tag, "keyCode=" + keyCode);
         return false;
     }
 

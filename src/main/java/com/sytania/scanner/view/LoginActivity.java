@@ -97,6 +97,10 @@ public class LoginActivity extends BaseActivity implements IBaseApiResponse,
 
 	public void login(String event_code, String user_name, String user_password) {
 		clearCredentials();
+		// The session step sends the same credentials, so they are kept for it.
+		this.eventCode = event_code;
+		this.email = user_name;
+		this.password = user_password;
 		CommonWebApiCall.loginUser(this,
 				IVvyScannerApplication.getRegion(), "/api/login",
 				event_code, user_name, user_password, false);
@@ -416,6 +420,9 @@ public class LoginActivity extends BaseActivity implements IBaseApiResponse,
 				} catch (Exception e) {
 					IVvyScannerApplication.getInstance().resetReader();
 					AppLog.logError("LoginActivity", "Event List Exception=>" + e);
+					LibUtils.dismissBackgroundDialog();
+					showAlertDialog(getString(R.string.alert_header_scanner),
+							getString(R.string.alert_msg_login_fail));
 				}
 				break;
 			case 811:
@@ -435,10 +442,16 @@ public class LoginActivity extends BaseActivity implements IBaseApiResponse,
 						syncData();
 					} else {
 						AppLog.logDebug("LoginActivity", "something wrong");
+						LibUtils.dismissBackgroundDialog();
+						showAlertDialog(getString(R.string.alert_header_scanner),
+								getString(R.string.alert_msg_login_fail));
 					}
 				} catch (Exception e2) {
+					IVvyScannerApplication.getInstance().resetReader();
 					LibUtils.dismissBackgroundDialog();
 					AppLog.logError("LoginActivity", "Event Session Exception=>" + e2);
+					showAlertDialog(getString(R.string.alert_header_scanner),
+							getString(R.string.alert_msg_login_fail));
 				}
 				break;
 		}

@@ -46,7 +46,15 @@ public class SplashActivity extends Activity {
     protected void onStop() {
         super.onStop();
         FlurryAgent.onEndSession(this);
+        // Leaving, or being recreated, drops the pending task; onRestart schedules it again.
+        timer.cancel();
 
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        startSplashTimer();
     }
 
     @Override

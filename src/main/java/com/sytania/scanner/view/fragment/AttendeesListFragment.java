@@ -303,8 +303,8 @@ public class AttendeesListFragment extends BaseFragment implements IBaseApiRespo
                 touchY = event.getY();
                 jumpToSideIndexEntry();
 
-                // Returning false leaves the event unconsumed.
-                return false;
+                // Consuming the touch keeps the rest of the drag coming here.
+                return true;
             }
 
         });
@@ -554,7 +554,9 @@ public class AttendeesListFragment extends BaseFragment implements IBaseApiRespo
                 openAttendeeDetails(mAttendee.iId);
             } catch (Exception e) {
                 e.printStackTrace();
+                IVvyScannerApplication.getInstance().resetReader();
                 LibUtils.dismissBackgroundDialog();
+                showMessageDialog(getString(R.string.error_header), getString(R.string.err_details));
             }
 
 
@@ -570,7 +572,7 @@ public class AttendeesListFragment extends BaseFragment implements IBaseApiRespo
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (event.getAction() == KeyEvent.KEYCODE_SEARCH) {
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             AppLog.logDebug(tag, "search");
             return true;
         }

@@ -272,7 +272,8 @@ public class RegistrationListFragment extends BaseFragment
                 RegistrationListFragment.touchX = event.getX();
                 RegistrationListFragment.touchY = event.getY();
                 selectSectionAtTouch();
-                return false;
+                // Consuming the touch keeps the rest of the drag coming here.
+                return true;
             }
         });
     }
@@ -313,7 +314,7 @@ public class RegistrationListFragment extends BaseFragment
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (event.getAction() == KeyEvent.KEYCODE_SEARCH) {
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             AppLog.logDebug(logTag3, "search");
             return true;
 
@@ -398,6 +399,9 @@ public class RegistrationListFragment extends BaseFragment
         // later, it starts a second section and overwrites that letter's header position in
         // sectionPositions.
         ArrayList items = new ArrayList();
+        // A view made again for this fragment groups afresh.
+        sections.clear();
+        sectionPositions.clear();
         Pattern etPattern = Pattern.compile("[0-9]");
         String previousLetter = null;
         Object[] tempObjArray = null;
@@ -463,7 +467,7 @@ public class RegistrationListFragment extends BaseFragment
 
     /**
      * Only request code 809 is handled. The registration is saved under the host's event id before
-     * its details open. A parse error is printed and the background dialog dismissed.
+     * its details open. A parse error is printed, the background dialog dismissed and the user told.
      */
     @Override
     public void onResponse(String response, int requestCode) {
@@ -484,7 +488,9 @@ public class RegistrationListFragment extends BaseFragment
 
             } catch (Exception e) {
                 e.printStackTrace();
+                IVvyScannerApplication.getInstance().resetReader();
                 LibUtils.dismissBackgroundDialog();
+                showMessageDialog(getString(R.string.error_header), getString(R.string.err_details));
             }
         }
 

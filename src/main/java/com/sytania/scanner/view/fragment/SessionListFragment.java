@@ -156,8 +156,7 @@ public class SessionListFragment extends BaseFragment implements View.OnKeyListe
             // With no saved state, the host must be an EventDetailsActivity.
             eventCode=((EventDetailsActivity)getActivity()).getEventId();
         }
-        // Loaded once per fragment creation. onCreateView reads this list, so it must be filled
-        // first.
+        // Loaded here and again by each onCreateView, which reformats the dates in place.
         attendees=databaseHelper.getSessions(eventCode);
 
         AppLog.logDebug(tag,"attendee count="+attendees.size());
@@ -165,7 +164,7 @@ public class SessionListFragment extends BaseFragment implements View.OnKeyListe
 
     @Override
     public boolean onKey(View view, int i, KeyEvent keyEvent) {
-        boolean bActionDown = keyEvent.getAction() == KeyEvent.KEYCODE_SEARCH;
+        boolean bActionDown = i == KeyEvent.KEYCODE_SEARCH;
         if(bActionDown){
             AppLog.logDebug(tag,"search");
             return true;
@@ -177,15 +176,14 @@ public class SessionListFragment extends BaseFragment implements View.OnKeyListe
         @Override
         public boolean onQueryTextSubmit(String s) {
             sessionListAdapter.filter(s);
+            // Focus is cleared once the query is submitted, so typing keeps the keyboard open.
+            searchView.clearFocus();
             return false;
         }
 
         @Override
         public boolean onQueryTextChange(String s) {
             sessionListAdapter.filter(s);
-            // Focus is cleared after each change, including the empty query that the search click
-            // sets.
-            searchView.clearFocus();
             return false;
         }
     };
@@ -237,6 +235,7 @@ public class SessionListFragment extends BaseFragment implements View.OnKeyListe
         AppLog.logDebug(tag,"attendees");
 
         ButterKnife.bind(this,view);
+        attendees=databaseHelper.getSessions(eventCode);
 
         SessionType sessionTypeEntries = new SessionType(getString(R.string.session_upcoming), new ArrayList<Session>());
         SessionType sessionTypeMembers = new SessionType(getString(R.string.session_complete), new ArrayList<Session>());
