@@ -164,9 +164,9 @@ public class EventListAdapter extends BaseExpandableListAdapter {
 		ImageView image = (ImageView) groupView.findViewById(R.id.home_list_img_indicator);
 		// indicator drawable for expanded / collapsed state
 		if (isExpanded)
-			image.setImageResource(2131230839);
+			image.setImageResource(R.drawable.ic_group_expanded);
 		else
-			image.setImageResource(2131230841);
+			image.setImageResource(R.drawable.ic_group_collapsed);
 
 		return groupView;
 	}

@@ -169,9 +169,9 @@ public class SessionListAdapter extends BaseExpandableListAdapter {
 				.findViewById(R.id.session_list_img_indicator);
 		// indicator drawable for expanded / collapsed state
 		if (isExpanded)
-			image.setImageResource(2131230839);
+			image.setImageResource(R.drawable.ic_group_expanded);
 		else
-			image.setImageResource(2131230841);
+			image.setImageResource(R.drawable.ic_group_collapsed);
 
 		return groupView;
 	}
