@@ -23,14 +23,14 @@ public class CheckInUploadTask extends AsyncTask<Void, String, Void> {
 	String tag = CheckInUploadTask.class.getSimpleName();
 	String eventId = "";
 
-	public CheckInUploadTask(Activity activity2, String eventId2,
+	public CheckInUploadTask(Activity activity, String eventId,
 			boolean isParticularEvent) {
 		// Concatenation keeps eventId non-null. A null argument becomes the text "null".
-		eventId = "" + eventId2;
-		activity = activity2;
+		this.eventId = "" + eventId;
+		this.activity = activity;
 		particularEvent = isParticularEvent;
 		uploadedEventIds = new ArrayList();
-		dbHelper = new DatabaseHelper(activity2.getApplicationContext());
+		dbHelper = new DatabaseHelper(activity.getApplicationContext());
 	}
 
 	@Override

@@ -30,12 +30,12 @@ public class DownloadEventTask extends AsyncTask<Void, String, Void> {
 	String tag = DownloadEventTask.class.getSimpleName();
 	String eventId = "";
 
-	public DownloadEventTask(Event event2, Activity activity2) {
+	public DownloadEventTask(Event event, Activity activity) {
 		// String form of the id, used to build every request path below.
-		eventId = "" + event2.iId;
-		event = event2;
-		activity = activity2;
-		dbHelper = new DatabaseHelper(activity2.getApplicationContext());
+		eventId = "" + event.iId;
+		this.event = event;
+		this.activity = activity;
+		dbHelper = new DatabaseHelper(activity.getApplicationContext());
 	}
 
 	@Override

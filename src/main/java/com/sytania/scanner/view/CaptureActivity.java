@@ -350,7 +350,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
         if (hasSurface) {
             // The activity was paused but not stopped, so the surface still exists. Therefore
             // surfaceCreated() won't be called, so init the camera here.
-            initCamera2(surfaceHolder);
+            initCamera(surfaceHolder);
         } else {
             // Install the callback and wait for surfaceCreated() to init the camera.
             surfaceHolder.addCallback(this);
@@ -385,7 +385,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
         }
         if (!hasSurface) {
             hasSurface = true;
-            initCamera2(holder);
+            initCamera(holder);
         }
     }
 
@@ -657,7 +657,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
     }
 
 
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    private void initCamera(SurfaceHolder surfaceHolder) {
 
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");

@@ -446,10 +446,10 @@ public class LoginActivity extends BaseActivity implements IBaseApiResponse,
 						showAlertDialog(getString(R.string.alert_header_scanner),
 								getString(R.string.alert_msg_login_fail));
 					}
-				} catch (Exception e2) {
+				} catch (Exception e) {
 					IVvyScannerApplication.getInstance().resetReader();
 					LibUtils.dismissBackgroundDialog();
-					AppLog.logError("LoginActivity", "Event Session Exception=>" + e2);
+					AppLog.logError("LoginActivity", "Event Session Exception=>" + e);
 					showAlertDialog(getString(R.string.alert_header_scanner),
 							getString(R.string.alert_msg_login_fail));
 				}

@@ -97,23 +97,23 @@ public class RegistrationDetailsActivity extends BaseActivity {
             this.txtPaidAmout.setText("$0.00");
 
         if (this.attendees.size() >= 1) {
-            LayoutInflater lInflater2 = (LayoutInflater) getSystemService(
+            LayoutInflater inflater = (LayoutInflater) getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
             for (
                     Iterator iterator = this.attendees.iterator(); iterator.hasNext(); ) {
                 Attendee objAttendee = (Attendee) iterator.next();
 
-                View view2 = lInflater2.inflate(R.layout.view_attendee_row,
+                View view = inflater.inflate(R.layout.view_attendee_row,
                         null);
 
-                view2.setTag(Integer.valueOf(objAttendee.iId));
-                view2.setOnClickListener(this.attendeeClickListener);
+                view.setTag(Integer.valueOf(objAttendee.iId));
+                view.setOnClickListener(this.attendeeClickListener);
 
-                TextView rowAttendees = (TextView) view2
+                TextView rowAttendees = (TextView) view
                         .findViewById(R.id.attendees_txt_name);
                 rowAttendees
                         .setText(objAttendee.sFirstname + " " + objAttendee.sLastname);
-                this.linAttendeeList.addView(view2);
+                this.linAttendeeList.addView(view);
             }
         } else {
             AppLog.logDebug(tag, "no attendees found");

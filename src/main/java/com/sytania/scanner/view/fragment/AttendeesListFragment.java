@@ -111,9 +111,9 @@ public class AttendeesListFragment extends BaseFragment implements IBaseApiRespo
 
         // Touches below the last entry are ignored.
         if (sectionNbr < sideIndexEntries.size()) {
-            Object[] tmpIndexItem1 = (Object[]) sideIndexEntries.get(sectionNbr);
+            Object[] tmpIndexItem = (Object[]) sideIndexEntries.get(sectionNbr);
             // sectionPositions maps the letter to the display position of its header row.
-            int position = ((Integer) sectionPositions.get(tmpIndexItem1[0]))
+            int position = ((Integer) sectionPositions.get(tmpIndexItem[0]))
                     .intValue();
 
             lvAttendees.setSelection(position);
@@ -199,13 +199,13 @@ public class AttendeesListFragment extends BaseFragment implements IBaseApiRespo
         ArrayList combinedDisplayList = new ArrayList();
         String previousSection = null;
         int currentSectionStartPos = 0;
-        Pattern p1 = Pattern.compile("[0-9]");
+        Pattern digitPattern = Pattern.compile("[0-9]");
         // A letter that appears in two separate runs gets two header rows, and sectionPositions
         // keeps the later start.
         for (AttendeeMain tmpSession : (ArrayList<AttendeeMain>) attendees) {
             // attendees whose first name starts with a digit go under "#"
             String firstLetter = tmpSession.sFirstname.substring(0, 1).toUpperCase();
-            if (p1.matcher(firstLetter).matches()) {
+            if (digitPattern.matcher(firstLetter).matches()) {
                 firstLetter = "#";
             }
             // Example: Ann, Amy, Bob give the display list [A, Ann, Amy, B, Bob]. The entries are
@@ -238,7 +238,7 @@ public class AttendeesListFragment extends BaseFragment implements IBaseApiRespo
             Object[] tmpIndexItem = {previousSection,
                     currentSectionStartPos, combinedDisplayList.size() - 1
             };
-            AppLog.logDebug(tag, "tmpIndexItem1" + tmpIndexItem[0]);
+            AppLog.logDebug(tag, "tmpIndexItem" + tmpIndexItem[0]);
             sideIndexEntries.add(tmpIndexItem);
         }
 
@@ -475,7 +475,7 @@ public class AttendeesListFragment extends BaseFragment implements IBaseApiRespo
     public void onSaveInstanceState(Bundle savedInstanceState) {
 
         AppLog.logDebug(tag, "savedInstanceState called");
-        // Same keys that o0 reads back.
+        // Same keys that onCreate reads back.
         savedInstanceState.putBoolean(Constants.IS_SESSION_ATTENDEES, isSessionAttendees);
         savedInstanceState.putInt(Constants.SESSION_ID, sessionId);
         super.onSaveInstanceState(savedInstanceState);

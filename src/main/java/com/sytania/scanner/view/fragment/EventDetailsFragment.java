@@ -55,7 +55,7 @@ public class EventDetailsFragment extends BaseFragment {
   Event mEvent;
 
   String sEventCode;
-  String logTag2 = EventDetailsFragment.class
+  String tag = EventDetailsFragment.class
           .getSimpleName();
 
   DatabaseHelper mDatabaseHelper;
@@ -65,7 +65,7 @@ public class EventDetailsFragment extends BaseFragment {
 
     @Override
     public void onClick(View view) {
-      AppLog.logDebug(logTag2, "attendees click");
+      AppLog.logDebug(tag, "attendees click");
 
       ((EventDetailsActivity) getActivity()).selectTab(Constants.LIST_ATTENDEES);
 
@@ -76,7 +76,7 @@ public class EventDetailsFragment extends BaseFragment {
 
     @Override
     public void onClick(View view) {
-      AppLog.logDebug(logTag2, "registration click");
+      AppLog.logDebug(tag, "registration click");
 
       ((EventDetailsActivity) getActivity()).selectTab(Constants.LIST_REGISTRATIONS);
     }
@@ -85,7 +85,7 @@ public class EventDetailsFragment extends BaseFragment {
 
     @Override
     public void onClick(View view) {
-      AppLog.logDebug(logTag2, "onClickSessions click");
+      AppLog.logDebug(tag, "onClickSessions click");
 
       ((EventDetailsActivity) getActivity()).selectTab(Constants.LIST_SESSIONS);
     }
@@ -141,7 +141,7 @@ public class EventDetailsFragment extends BaseFragment {
    */
   @Override
   public void onSaveInstanceState(Bundle outState) {
-    AppLog.logDebug(logTag2, "onSaveInstanceState called");
+    AppLog.logDebug(tag, "onSaveInstanceState called");
     outState.putString(Constants.KEY_EVENT, sEventCode);
     super.onSaveInstanceState(outState);
   }
@@ -180,7 +180,7 @@ public class EventDetailsFragment extends BaseFragment {
     super.onCreate(savedInstanceState);
     mDatabaseHelper = new DatabaseHelper(getActivity().getApplicationContext());
     if (null != savedInstanceState) {
-      AppLog.logDebug(logTag2, "savedInstanceState=true");
+      AppLog.logDebug(tag, "savedInstanceState=true");
       sEventCode = savedInstanceState.getString(Constants.KEY_EVENT);
     } else {
       sEventCode = ((EventDetailsActivity) getActivity()).getEventCode();
@@ -188,7 +188,7 @@ public class EventDetailsFragment extends BaseFragment {
     // onCreateView and updateViews dereference mEvent, so this lookup has to happen first. A code
     // with no stored event leaves them failing on null.
     mEvent = mDatabaseHelper.getEvent(sEventCode);
-    AppLog.logDebug(logTag2, "sEventCode=" + sEventCode);
+    AppLog.logDebug(tag, "sEventCode=" + sEventCode);
 
   }
 
@@ -211,7 +211,7 @@ public class EventDetailsFragment extends BaseFragment {
                            Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_eventdetails,
             container, false);
-    AppLog.logDebug(logTag2, mEvent.sTitle);
+    AppLog.logDebug(tag, mEvent.sTitle);
 
     // Fields must be bound before updateViews writes to them.
     ButterKnife.bind(this, rootView);

@@ -51,7 +51,7 @@ import java.util.regex.Pattern;
  */
 public class RegistrationListFragment extends BaseFragment
         implements View.OnTouchListener, View.OnKeyListener, IBaseApiResponse {
-    String logTag3 = RegistrationListFragment.class
+    String tag = RegistrationListFragment.class
             .getSimpleName();
     @BindView(R.id.registrationlist_list_attendee)
     ListView lvRegistrationList;
@@ -106,7 +106,7 @@ public class RegistrationListFragment extends BaseFragment
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextChange(String newText) {
-            AppLog.logDebug(logTag3, "on text chnge text: " + newText);
+            AppLog.logDebug(tag, "on text chnge text: " + newText);
             adapter.filter(newText);
             // Returning false leaves the SearchView's default handling in place as well.
             return false;
@@ -114,7 +114,7 @@ public class RegistrationListFragment extends BaseFragment
 
         @Override
         public boolean onQueryTextSubmit(String query) {
-            AppLog.logDebug(logTag3, "on text submit text: " + query);
+            AppLog.logDebug(tag, "on text submit text: " + query);
             adapter.filter(query);
             searchView.clearFocus();
             return false;
@@ -191,15 +191,15 @@ public class RegistrationListFragment extends BaseFragment
      */
     public void loadRegistrationDetails(Registration mRegistration) {
 
-        AppLog.logDebug(logTag3, "mRegistration.iId=" + mRegistration.iId);
-        AppLog.logDebug(logTag3, "mRegistration.eId=" + mRegistration.iEid);
+        AppLog.logDebug(tag, "mRegistration.iId=" + mRegistration.iId);
+        AppLog.logDebug(tag, "mRegistration.eId=" + mRegistration.iEid);
         Registration mData = (Registration) mDatabaseHelper.getRegistration(mRegistration.iId);
         if (null != mData.sPaid && mData.sAmount.length() > 0) {
-            AppLog.logDebug(logTag3, "registratoin found in db");
+            AppLog.logDebug(tag, "registratoin found in db");
             openRegistrationDetails(mData);
         } else {
             if (LibUtils.isNetworkAvailable(getActivity())) {
-                AppLog.logDebug(logTag3, "registration not found in db,calling service ");
+                AppLog.logDebug(tag, "registration not found in db,calling service ");
                 // The reply arrives in onResponse of this fragment.
                 CommonWebApiCall.getRegistrationDetails(getActivity(), this, IVvyScannerApplication.getRegion(), "/api/event/",
                         String.valueOf(mData.iEid), String.valueOf(mData.iId), true);
@@ -302,20 +302,20 @@ public class RegistrationListFragment extends BaseFragment
         super.onCreate(savedInstanceState);
         mDatabaseHelper = new DatabaseHelper(getActivity().getApplicationContext());
         if (null != savedInstanceState) {
-            AppLog.logDebug(logTag3, "savedInstanceState=true");
+            AppLog.logDebug(tag, "savedInstanceState=true");
             eventId = savedInstanceState.getInt(Constants.KEY_EVENT);
         } else {
             eventId = ((EventDetailsActivity) getActivity()).getEventId();
         }
         mRegistrations = mDatabaseHelper.getRegistrations(eventId);
-        AppLog.logDebug(logTag3, "Registration count=" + mRegistrations.size());
+        AppLog.logDebug(tag, "Registration count=" + mRegistrations.size());
 
     }
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-            AppLog.logDebug(logTag3, "search");
+            AppLog.logDebug(tag, "search");
             return true;
 
         }
@@ -387,7 +387,7 @@ public class RegistrationListFragment extends BaseFragment
         rootView = inflater.inflate(R.layout.fragment_registrationlist,
                 container, false);
 
-        AppLog.logDebug(logTag3, "attendees");
+        AppLog.logDebug(tag, "attendees");
 
         ButterKnife.bind(this, rootView);
 
@@ -402,7 +402,7 @@ public class RegistrationListFragment extends BaseFragment
         // A view made again for this fragment groups afresh.
         sections.clear();
         sectionPositions.clear();
-        Pattern etPattern = Pattern.compile("[0-9]");
+        Pattern digitPattern = Pattern.compile("[0-9]");
         String previousLetter = null;
         Object[] tempObjArray = null;
         int section = 0;
@@ -410,7 +410,7 @@ public class RegistrationListFragment extends BaseFragment
             // Every registration needs a non-empty sFirstname; an empty one throws
             // StringIndexOutOfBoundsException. Names starting with a digit are grouped under "#".
             String ch = sItemData.sFirstname.substring(0, 1).toUpperCase(Locale.US);
-            if (etPattern.matcher(ch).matches()) {
+            if (digitPattern.matcher(ch).matches()) {
                 ch = "#";
             }
             // Get the first letter of the stored model
@@ -471,7 +471,7 @@ public class RegistrationListFragment extends BaseFragment
      */
     @Override
     public void onResponse(String response, int requestCode) {
-        AppLog.logError(logTag3, "response =>" + response);
+        AppLog.logError(tag, "response =>" + response);
         if (requestCode == 809) {
             try {
                 RegistrationDetailsResponse mResponse = (RegistrationDetailsResponse) IVvyScannerApplication
