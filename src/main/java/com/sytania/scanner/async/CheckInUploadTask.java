@@ -74,9 +74,7 @@ public class CheckInUploadTask extends AsyncTask<Void, String, Void> {
 	}
 
 	public boolean uploadCheckIn(AttendeeCheckIn attendeeCheckIn) {
-		AppLog.logDebug(tag, "downloadEventDetails");
-		Integer httpresultCodne = null;
-		;
+		AppLog.logDebug(tag, "uploadCheckIn");
 		Hashtable httpresultHashtable;
 		// Type "E" is an event-level check-in. Any other type posts to the session URL.
 		if (attendeeCheckIn.type.equals("E")) {
@@ -99,11 +97,11 @@ public class CheckInUploadTask extends AsyncTask<Void, String, Void> {
 							+ attendeeCheckIn.sessionid, activity,
 					paramsHashtable);
 		}
-		httpresultCodne = (Integer) httpresultHashtable.get(Constants.HTTP_RESULT_CODE);
-		AppLog.logDebug(tag, "httpresultCode=" + httpresultCodne);
-		if (httpresultCodne != null && httpresultCodne == 200) {
+		Integer httpResultCode = (Integer) httpresultHashtable.get(Constants.HTTP_RESULT_CODE);
+		AppLog.logDebug(tag, "httpresultCode=" + httpResultCode);
+		if (httpResultCode != null && httpResultCode == 200) {
 			String responseString;
-			if (httpresultCodne == 200) {
+			if (httpResultCode == 200) {
 				responseString = (String) httpresultHashtable.get(Constants.HTTP_RESPONSE_STRING);
 				try {
 

@@ -43,11 +43,11 @@ public class DownloadEventTask extends AsyncTask<Void, String, Void> {
 
 		// Steps run in this order. The first failure skips the rest and sets the same error
 		// message.
-		if (downloadEventDetails("" + eventId)) {
+		if (downloadEventDetails(eventId)) {
 
-			if (downloadAllRegistrations("" + eventId)) {
-				if (downloadAllAttendees("" + eventId)) {
-					if (downloadAllSessions("" + eventId)) {
+			if (downloadAllRegistrations(eventId)) {
+				if (downloadAllAttendees(eventId)) {
+					if (downloadAllSessions(eventId)) {
 						if (success) {
 							// This is the event parsed in downloadEventDetails, with lastSync set,
 							// not the object passed to the constructor.
@@ -114,16 +114,14 @@ public class DownloadEventTask extends AsyncTask<Void, String, Void> {
 		// on the UI thread.
 		publishProgress(activity.getResources().getString(
 				R.string.dialogMsgAttendees));
-		Integer httpresultCodne = null;
-		;
 		Hashtable httpresultHashtable = Utils.sendGetRequest(
 				IVvyScannerApplication.getRegion(), "/api/event/" + eventId
 						+ "/attendee", activity);
-		httpresultCodne = (Integer) httpresultHashtable.get(Constants.HTTP_RESULT_CODE);
-		AppLog.logDebug(tag, "httpresultCode=" + httpresultCodne);
-		if (httpresultCodne != null && httpresultCodne == 200) {
+		Integer httpResultCode = (Integer) httpresultHashtable.get(Constants.HTTP_RESULT_CODE);
+		AppLog.logDebug(tag, "httpresultCode=" + httpResultCode);
+		if (httpResultCode != null && httpResultCode == 200) {
 			String responseString;
-			if (httpresultCodne == 200) {
+			if (httpResultCode == 200) {
 				responseString = (String) httpresultHashtable.get(Constants.HTTP_RESPONSE_STRING);
 				try {
 					EventAttendeeResponse eventattendeeResponse = IVvyScannerApplication
@@ -167,16 +165,14 @@ public class DownloadEventTask extends AsyncTask<Void, String, Void> {
 		publishProgress(activity.getResources().getString(
 				R.string.dialogMsgRegistration));
 		AppLog.logDebug(tag, "downloadAllRegistration");
-		Integer httpresultCodne = null;
-		;
 		Hashtable httpresultHashtable = Utils.sendGetRequest(
 				IVvyScannerApplication.getRegion(), "/api/event/" + eventId
 						+ "/registration", activity);
-		httpresultCodne = (Integer) httpresultHashtable.get(Constants.HTTP_RESULT_CODE);
-		AppLog.logDebug(tag, "httpresultCode=" + httpresultCodne);
-		if (httpresultCodne != null && httpresultCodne == 200) {
+		Integer httpResultCode = (Integer) httpresultHashtable.get(Constants.HTTP_RESULT_CODE);
+		AppLog.logDebug(tag, "httpresultCode=" + httpResultCode);
+		if (httpResultCode != null && httpResultCode == 200) {
 			String responseString;
-			if (httpresultCodne == 200) {
+			if (httpResultCode == 200) {
 				responseString = (String) httpresultHashtable.get(Constants.HTTP_RESPONSE_STRING);
 				try {
 					EventResgistrationResponse eventResgistrationResponse = IVvyScannerApplication
@@ -213,16 +209,14 @@ public class DownloadEventTask extends AsyncTask<Void, String, Void> {
 		AppLog.logDebug(tag, "downloadAllSession");
 		publishProgress(activity.getResources().getString(
 				R.string.dialogMsgSessions));
-		Integer httpresultCodne = null;
-		;
 		Hashtable httpresultHashtable = Utils.sendGetRequest(
 				IVvyScannerApplication.getRegion(), "/api/event/" + eventId
 						+ "/session", activity);
-		httpresultCodne = (Integer) httpresultHashtable.get(Constants.HTTP_RESULT_CODE);
-		AppLog.logDebug(tag, "httpresultCode=" + httpresultCodne);
-		if (httpresultCodne != null && httpresultCodne == 200) {
+		Integer httpResultCode = (Integer) httpresultHashtable.get(Constants.HTTP_RESULT_CODE);
+		AppLog.logDebug(tag, "httpresultCode=" + httpResultCode);
+		if (httpResultCode != null && httpResultCode == 200) {
 			String responseString;
-			if (httpresultCodne == 200) {
+			if (httpResultCode == 200) {
 				responseString = (String) httpresultHashtable.get(Constants.HTTP_RESPONSE_STRING);
 
 				try {
@@ -266,15 +260,14 @@ public class DownloadEventTask extends AsyncTask<Void, String, Void> {
 	public boolean downloadEventDetails(String eventId) {
 
 		AppLog.logDebug(tag, "downloadEventDetails");
-		Integer httpresultCodne = null;
 		Hashtable httpresultHashtable = Utils.sendGetRequest(
 				IVvyScannerApplication.getRegion(), "/api/event/" + eventId,
 				activity);
-		httpresultCodne = (Integer) httpresultHashtable.get(Constants.HTTP_RESULT_CODE);
-		AppLog.logDebug(tag, "httpresultCode=" + httpresultCodne);
-		if (httpresultCodne != null && httpresultCodne == 200) {
+		Integer httpResultCode = (Integer) httpresultHashtable.get(Constants.HTTP_RESULT_CODE);
+		AppLog.logDebug(tag, "httpresultCode=" + httpResultCode);
+		if (httpResultCode != null && httpResultCode == 200) {
 			String responseString;
-			if (httpresultCodne == 200) {
+			if (httpResultCode == 200) {
 				responseString = (String) httpresultHashtable.get(Constants.HTTP_RESPONSE_STRING);
 				try {
 					EventDetailResponse eventDetailsResponse = IVvyScannerApplication
@@ -308,17 +301,15 @@ public class DownloadEventTask extends AsyncTask<Void, String, Void> {
 	public boolean downloadSessionAttendees(String eventId, String sessionId) {
 
 		AppLog.logDebug(tag, "downloadSessionAttendee");
-		Integer httpresultCodne = null;
-		;
 		Hashtable httpresultHashtable = Utils.sendGetRequest(
 				IVvyScannerApplication.getRegion(), "/api/event/" + eventId
 						+ "/session/" + sessionId + "/attendee", activity
 						);
-		httpresultCodne = (Integer) httpresultHashtable.get(Constants.HTTP_RESULT_CODE);
-		AppLog.logDebug(tag, "httpresultCode=" + httpresultCodne);
-		if (httpresultCodne != null && httpresultCodne == 200) {
+		Integer httpResultCode = (Integer) httpresultHashtable.get(Constants.HTTP_RESULT_CODE);
+		AppLog.logDebug(tag, "httpresultCode=" + httpResultCode);
+		if (httpResultCode != null && httpResultCode == 200) {
 			String responseString;
-			if (httpresultCodne == 200) {
+			if (httpResultCode == 200) {
 				responseString = (String) httpresultHashtable.get(Constants.HTTP_RESPONSE_STRING);
 				try {
 					EventSessionAttendeeResponse eventSessionAttendeeResponse = IVvyScannerApplication
