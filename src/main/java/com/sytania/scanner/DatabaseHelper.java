@@ -105,9 +105,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             eventDeleteBuilder.delete();
 
             // attendee delete
-            DeleteBuilder<Attendee, Integer> attendeeFdeleteBuilder = getAttendeeDao().deleteBuilder();
-            attendeeFdeleteBuilder.where().eq("eid", eid);
-            attendeeFdeleteBuilder.delete();
+            DeleteBuilder<Attendee, Integer> attendeeDeleteBuilder = getAttendeeDao().deleteBuilder();
+            attendeeDeleteBuilder.where().eq("eid", eid);
+            attendeeDeleteBuilder.delete();
 
             // attendee details delete
             DeleteBuilder<AttendeesDetails, Integer> attendeesDetailsDeleteBuilder = getAttendeesDetailsDao().deleteBuilder();
@@ -177,7 +177,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
             QueryBuilder<Event, Integer> queryBuilder = getEventDao().queryBuilder();
             Where<Event, Integer> where = queryBuilder.where();
-            where.eq("id", Integer.parseInt("" + eid));
+            where.eq("id", Integer.parseInt(eid));
 
             event = queryBuilder.queryForFirst();
 
@@ -288,14 +288,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return count >= 1;
     }
 
-    /**
-     * The parameter eid is matched against the attendee id column.
-     */
-    public Attendee getAttendee(int eid) {
+    public Attendee getAttendee(int aid) {
         try {
             QueryBuilder<Attendee, Integer> queryBuilder = getAttendeeDao().queryBuilder();
             Where<Attendee, Integer> where = queryBuilder.where();
-            where.eq("id", eid);
+            where.eq("id", aid);
 
             return queryBuilder.queryForFirst();
         } catch (SQLException e) {
@@ -842,8 +839,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public AttendeeCheckIn getCheckInById(int id) {
 
         try {
-            Dao<AttendeeCheckIn, Integer> AttendeeCheckIn = getCheckInDao();
-            return AttendeeCheckIn.queryForId(id);
+            Dao<AttendeeCheckIn, Integer> dao = getCheckInDao();
+            return dao.queryForId(id);
         } catch (java.sql.SQLException e) {
             e.printStackTrace();
         }
@@ -980,7 +977,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                         Registration obj = (Registration) it.next();
                         // Unlike attendees and sessions, an existing registration is overwritten
                         // and moved to this eventId.
-                        if (hasRegistration((obj.iId))) {
+                        if (hasRegistration(obj.iId)) {
 
                             obj.iEid = Integer.parseInt(eventId);
                             AppLog.logDebug(TAG, "registration exists");
@@ -1135,14 +1132,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     /** lazily created DAOs */
 
-    public ArrayList getAttendeeMains(int sid, boolean eventType) {
-        // sid is a session id when eventType is true and an event id otherwise. In the session
+    public ArrayList getAttendeeMains(int id, boolean isSession) {
+        // id is a session id when isSession is true and an event id otherwise. In the session
         // branch, hasAttended is taken from the session-specific attendance field.
         ArrayList<AttendeeMain> mAttendeeMains = new ArrayList<AttendeeMain>();
 
-        if (eventType) {
+        if (isSession) {
             // use mSessionAttendees
-            ArrayList<SessionAttendee> sessionAttendees = getSessionAttendees(sid);
+            ArrayList<SessionAttendee> sessionAttendees = getSessionAttendees(id);
             for (SessionAttendee obj : sessionAttendees) {
                 AttendeeMain mAttendeeMain = new AttendeeMain();
                 mAttendeeMain.iId = obj.iId;
@@ -1159,7 +1156,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
         } else {
             // use attendees
-            ArrayList<Attendee> attendees = getAttendees(sid);
+            ArrayList<Attendee> attendees = getAttendees(id);
             // These rows come from getAttendees, so any field outside the columns it selects
             // arrives here unset.
             for (Attendee obj : attendees) {
@@ -1274,9 +1271,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             eventUpdateBuilder.update();
 
             // attendee delete
-            DeleteBuilder<Attendee, Integer> attendeeFdeleteBuilder = getAttendeeDao().deleteBuilder();
-            attendeeFdeleteBuilder.where().eq("eid", eid);
-            attendeeFdeleteBuilder.delete();
+            DeleteBuilder<Attendee, Integer> attendeeDeleteBuilder = getAttendeeDao().deleteBuilder();
+            attendeeDeleteBuilder.where().eq("eid", eid);
+            attendeeDeleteBuilder.delete();
 
             // attendee details delete
             DeleteBuilder<AttendeesDetails, Integer> attendeesDetailsDeleteBuilder = getAttendeesDetailsDao().deleteBuilder();
@@ -1330,19 +1327,18 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                                 AppLog.logDebug(TAG, "event exists");
 
                                 // lastSync is left out, so a synced event stays synced
-                                UpdateBuilder eventUpdDao = getEventDao().updateBuilder();
+                                UpdateBuilder eventUpdateBuilder = getEventDao().updateBuilder();
 
-                                eventUpdDao.updateColumnValue("code", obj.sCode);
-                                eventUpdDao.updateColumnValue("title", obj.sTitle);
-                                eventUpdDao.updateColumnValue("domainName", obj.sDomainName);
-                                eventUpdDao.updateColumnValue("start", obj.sStart);
-                                eventUpdDao.updateColumnValue("start", obj.sStart);
-                                eventUpdDao.updateColumnValue("end", obj.sEnd);
-                                eventUpdDao.updateColumnValue("numRegistered", obj.iNumRegistered);
-                                eventUpdDao.updateColumnValue("status", obj.sStatus);
-                                eventUpdDao.updateColumnValue("websiteUrl", obj.sWebsiteUrl);
-                                eventUpdDao.where().eq("id", obj.iId);
-                                eventUpdDao.update();
+                                eventUpdateBuilder.updateColumnValue("code", obj.sCode);
+                                eventUpdateBuilder.updateColumnValue("title", obj.sTitle);
+                                eventUpdateBuilder.updateColumnValue("domainName", obj.sDomainName);
+                                eventUpdateBuilder.updateColumnValue("start", obj.sStart);
+                                eventUpdateBuilder.updateColumnValue("end", obj.sEnd);
+                                eventUpdateBuilder.updateColumnValue("numRegistered", obj.iNumRegistered);
+                                eventUpdateBuilder.updateColumnValue("status", obj.sStatus);
+                                eventUpdateBuilder.updateColumnValue("websiteUrl", obj.sWebsiteUrl);
+                                eventUpdateBuilder.where().eq("id", obj.iId);
+                                eventUpdateBuilder.update();
 
                             } else {
                                 getEventDao().create(obj);
