@@ -27,10 +27,10 @@ public class IVvyScannerApplication extends Application {
 	}
 
 	/**
-	 * Opens a new DatabaseHelper on every call and returns its check-in count for id.
+	 * Opens a new DatabaseHelper on every call and returns its check-in count for the event.
 	 */
-	public static int queryById(int id) {
-		return (new DatabaseHelper(getInstance())).countCheckIns(id);
+	public static int countCheckIns(int eventId) {
+		return (new DatabaseHelper(getInstance())).countCheckIns(eventId);
 	}
 
 	public static String getRegionHost() {

@@ -56,11 +56,11 @@ public class SessionDetailsActivity extends BaseActivity {
     };
 
     public void showSessionDetails() {
-        long iAttendeeCOunt = databaseHelper.countSessionAttendees(session.iId);
+        long iAttendeeCount = databaseHelper.countSessionAttendees(session.iId);
         // With no attendees the row gets no click listener and its side arrow is hidden, so an
         // empty attendee list is never opened from here.
-        if(iAttendeeCOunt>0) {
-            txtAttendee.setText(iAttendeeCOunt + "");
+        if(iAttendeeCount>0) {
+            txtAttendee.setText(iAttendeeCount + "");
             relAttendees.setOnClickListener(attendeesClickListener);
         }else{
             txtAttendee.setText("");
@@ -142,7 +142,7 @@ public class SessionDetailsActivity extends BaseActivity {
         super.onResume();
         // Recomputed on every resume, so the check-in count is current after returning from
         // another screen.
-        txtCheckIn.setText(IVvyScannerApplication.getInstance().queryById(eventCode) + " " + getString(R.string.temp_checkedcount));
+        txtCheckIn.setText(IVvyScannerApplication.countCheckIns(eventCode) + " " + getString(R.string.temp_checkedcount));
     }
 
     @Override

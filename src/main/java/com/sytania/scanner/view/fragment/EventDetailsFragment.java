@@ -98,7 +98,7 @@ public class EventDetailsFragment extends BaseFragment {
   public void onResume() {
     super.onResume();
     txtCheckIn
-            .setText((IVvyScannerApplication.getInstance().queryById(Integer.parseInt(sEventCode))
+            .setText((IVvyScannerApplication.countCheckIns(Integer.parseInt(sEventCode))
                     + " " + getString(R.string.temp_checkedcount)));
   }
 

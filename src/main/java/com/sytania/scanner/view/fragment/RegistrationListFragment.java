@@ -144,7 +144,7 @@ public class RegistrationListFragment extends BaseFragment
     public void onResume() {
         super.onResume();
         txtCheckIn
-                .setText((IVvyScannerApplication.getInstance().queryById(eventId) + " " + getString(R.string.temp_checkedcount)));
+                .setText((IVvyScannerApplication.countCheckIns(eventId) + " " + getString(R.string.temp_checkedcount)));
     }
 
     @Override

@@ -46,7 +46,7 @@ public class SessionListFragment extends BaseFragment implements View.OnKeyListe
 
     @BindView(R.id.sessionlist_txt_checkedcount)
     TextView txtCheckIn;
-    ArrayList attendees;
+    ArrayList sessions;
     private int eventCode;
 
     ArrayList sessionGroups;
@@ -89,7 +89,7 @@ public class SessionListFragment extends BaseFragment implements View.OnKeyListe
         super.onResume();
         // Refreshed on every resume, so the checked-in count follows changes made on other screens
         // for this eventCode.
-        txtCheckIn.setText(IVvyScannerApplication.getInstance().queryById(eventCode)+ " " + getString(R.string.temp_checkedcount));
+        txtCheckIn.setText(IVvyScannerApplication.countCheckIns(eventCode)+ " " + getString(R.string.temp_checkedcount));
     }
 
     @Override
@@ -157,15 +157,14 @@ public class SessionListFragment extends BaseFragment implements View.OnKeyListe
             eventCode=((EventDetailsActivity)getActivity()).getEventId();
         }
         // Loaded here and again by each onCreateView, which reformats the dates in place.
-        attendees=databaseHelper.getSessions(eventCode);
+        sessions=databaseHelper.getSessions(eventCode);
 
-        AppLog.logDebug(tag,"attendee count="+attendees.size());
+        AppLog.logDebug(tag,"session count="+sessions.size());
     }
 
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
-        boolean bActionDown = i == KeyEvent.KEYCODE_SEARCH;
-        if(bActionDown){
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        if(keyCode == KeyEvent.KEYCODE_SEARCH){
             AppLog.logDebug(tag,"search");
             return true;
         }
@@ -200,7 +199,6 @@ public class SessionListFragment extends BaseFragment implements View.OnKeyListe
 
 
 
-        searchView.setQueryHint(getString(R.string.hint_search_session));
         searchView.setSearchableInfo(
                 searchManager.getSearchableInfo(getActivity().getComponentName()));
         searchView.setQueryHint(getString(R.string.hint_search_session));
@@ -235,18 +233,18 @@ public class SessionListFragment extends BaseFragment implements View.OnKeyListe
         AppLog.logDebug(tag,"attendees");
 
         ButterKnife.bind(this,view);
-        attendees=databaseHelper.getSessions(eventCode);
+        sessions=databaseHelper.getSessions(eventCode);
 
-        SessionType sessionTypeEntries = new SessionType(getString(R.string.session_upcoming), new ArrayList<Session>());
-        SessionType sessionTypeMembers = new SessionType(getString(R.string.session_complete), new ArrayList<Session>());
+        SessionType upcomingSessions = new SessionType(getString(R.string.session_upcoming), new ArrayList<Session>());
+        SessionType completeSessions = new SessionType(getString(R.string.session_complete), new ArrayList<Session>());
         // Sessions whose end time is before now go to the complete group, all others to upcoming.
-        for(Object o:attendees){
+        for(Object o:sessions){
             Session session=(Session)o;
             if(Utils.isDateBefore(session.sEnd
                     , Utils.formatTimestamp(System.currentTimeMillis(), "dd MMM yyyy hh:mm aa"))){
-                sessionTypeMembers.getSessionList().add(session);
+                completeSessions.getSessionList().add(session);
             }else{
-                sessionTypeEntries.getSessionList().add(session);
+                upcomingSessions.getSessionList().add(session);
             }
             // The reformat must run after the comparison above, which parses sEnd in the "dd MMM
             // yyyy hh:mm aa" pattern.
@@ -257,8 +255,8 @@ public class SessionListFragment extends BaseFragment implements View.OnKeyListe
 
         // Group order is fixed: index 0 is upcoming, index 1 is complete.
         sessionGroups = new ArrayList<SessionType>();
-        sessionGroups.add(sessionTypeEntries);
-        sessionGroups.add(sessionTypeMembers);
+        sessionGroups.add(upcomingSessions);
+        sessionGroups.add(completeSessions);
         sessionListAdapter = new SessionListAdapter(getActivity(),sessionGroups,  this);
        elvSession.setAdapter(sessionListAdapter);
         expandAllGroups();
