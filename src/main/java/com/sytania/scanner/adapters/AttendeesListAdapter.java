@@ -85,8 +85,8 @@ public class AttendeesListAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		AttendeeMain player = getItem(position);
-		if (player.isSection) {
+		AttendeeMain item = getItem(position);
+		if (item.isSection) {
 			return 1;
 		} else {
 
@@ -126,14 +126,14 @@ public class AttendeesListAdapter extends BaseAdapter {
 				attendeesEmail.setText(activity.getString(R.string.geust));
 
 			}
-			ImageView attedSesImg = (ImageView) rowView.findViewById(R.id.attendees_chk_hasAttended);
+			ImageView hasAttendedImg = (ImageView) rowView.findViewById(R.id.attendees_chk_hasAttended);
 
 			// sHasAttended is compared as the text "true". Any other value shows the unchecked
 			// icon.
 			if (data.sHasAttended.equals("true")) {
-				attedSesImg.setImageResource(R.drawable.ic_profile_check);
+				hasAttendedImg.setImageResource(R.drawable.ic_profile_check);
 			} else {
-				attedSesImg.setImageResource(R.drawable.ic_profile_g);
+				hasAttendedImg.setImageResource(R.drawable.ic_profile_g);
 			}
 		} else {
 			rowView = convertView;
@@ -143,9 +143,9 @@ public class AttendeesListAdapter extends BaseAdapter {
 						Context.LAYOUT_INFLATER_SERVICE);
 				rowView = (LinearLayout) mInflater.inflate(R.layout.section_header, parent, false);
 			}
-			AttendeeMain playerListItem = (AttendeeMain) getItem(position);
+			AttendeeMain sectionItem = getItem(position);
 			TextView tx = ((TextView) rowView.findViewById(R.id.section_txt));
-			tx.setText(playerListItem.headerChar);
+			tx.setText(sectionItem.headerChar);
 
 		}
 

@@ -79,8 +79,8 @@ public class RegisterListAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		Registration player = getItem(position);
-		if (player.isSection) {
+		Registration item = getItem(position);
+		if (item.isSection) {
 			return 1;
 		} else {
 
@@ -106,14 +106,14 @@ public class RegisterListAdapter extends BaseAdapter {
 						Context.LAYOUT_INFLATER_SERVICE);
 				rowView = (RelativeLayout) inflater.inflate(R.layout.adapter_registration, parent, false);
 			}
-			Registration playerListItem = (Registration) getItem(position);
+			Registration registration = getItem(position);
 
-			TextView attendeesName = (TextView) rowView.findViewById(R.id.registation_txt_name);
-			attendeesName.setText(playerListItem.sFirstname + " " + playerListItem.sLastname);
+			TextView registrationName = (TextView) rowView.findViewById(R.id.registation_txt_name);
+			registrationName.setText(registration.sFirstname + " " + registration.sLastname);
 
-			TextView attendeesEmail = (TextView) rowView.findViewById(R.id.registation_txt_phone);
+			TextView registrationNumber = (TextView) rowView.findViewById(R.id.registation_txt_phone);
 			// Shows the id with a "# " prefix, so id 42 appears as "# 42".
-			attendeesEmail.setText("# " + playerListItem.iId);
+			registrationNumber.setText("# " + registration.iId);
 
 		} else {
 			rowView = convertView;
@@ -123,9 +123,9 @@ public class RegisterListAdapter extends BaseAdapter {
 						Context.LAYOUT_INFLATER_SERVICE);
 				rowView = (LinearLayout) mInflater.inflate(R.layout.section_header, parent, false);
 			}
-			Registration playerListItem = (Registration) getItem(position);
+			Registration sectionItem = getItem(position);
 			TextView tx = ((TextView) rowView.findViewById(R.id.section_txt));
-			tx.setText(playerListItem.headerChar);
+			tx.setText(sectionItem.headerChar);
 
 		}
 

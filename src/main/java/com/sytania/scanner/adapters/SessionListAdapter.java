@@ -30,16 +30,16 @@ public class SessionListAdapter extends BaseExpandableListAdapter {
 	 * notifyListener must not be null, because every notifyDataSetChanged calls it. allTypes keeps
 	 * the caller's list, and visibleTypes is a separate list.
 	 */
-	public SessionListAdapter(Context context, ArrayList eventTypes,
+	public SessionListAdapter(Context context, ArrayList sessionTypes,
 			EventListAdapter.AdapterNotifyListener notifyListener) {
 		this.context = context;
 		this.notifyListener=notifyListener;
 		
 
-		this.allTypes = eventTypes;
+		this.allTypes = sessionTypes;
 
 		visibleTypes = new ArrayList();
-		visibleTypes.addAll(eventTypes);
+		visibleTypes.addAll(sessionTypes);
 	}
 
 	/**
@@ -57,11 +57,11 @@ public class SessionListAdapter extends BaseExpandableListAdapter {
 			visibleTypes.addAll(allTypes);
 		} else {
 			for (SessionType p : (ArrayList<SessionType>) allTypes) {
-				ArrayList<Session> allEvents = p.getSessionList();
+				ArrayList<Session> allSessions = p.getSessionList();
 				ArrayList<Session> filteredList = new ArrayList<Session>();
-				for (Session event : allEvents) {
-					if (event.sName.toLowerCase().contains(inputText)) {
-						filteredList.add(event);
+				for (Session session : allSessions) {
+					if (session.sName.toLowerCase().contains(inputText)) {
+						filteredList.add(session);
 					}
 				}
 				if (filteredList.size() > 0) {
@@ -106,9 +106,9 @@ public class SessionListAdapter extends BaseExpandableListAdapter {
 				.findViewById(R.id.session_list_txt_sessionname);
 		sessionName.setText(sess.sName);
 
-		TextView sessionDat = (TextView) childView
+		TextView sessionDate = (TextView) childView
 				.findViewById(R.id.session_list_txt_sessiondate);
-		sessionDat.setText(sess.sStart);
+		sessionDate.setText(sess.sStart);
 
 		return childView;
 	}
@@ -149,7 +149,7 @@ public class SessionListAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
 		SessionType eType = (SessionType) this.visibleTypes.get(groupPosition);
-		String eventTypeText = eType.getName();
+		String sessionTypeText = eType.getName();
 
 		View groupView = convertView;
 
@@ -161,9 +161,9 @@ public class SessionListAdapter extends BaseExpandableListAdapter {
 					null);
 		}
 
-		TextView eventType = (TextView) groupView
+		TextView sessionType = (TextView) groupView
 				.findViewById(R.id.session_list_txt_sessiontype);
-		eventType.setText(eventTypeText);
+		sessionType.setText(sessionTypeText);
 
 		ImageView image = (ImageView) groupView
 				.findViewById(R.id.session_list_img_indicator);

@@ -313,7 +313,7 @@ public class EventDetailsActivity extends BaseActivity implements
     {
 
         @Override
-        public void onPageScrollStateChanged(int position)
+        public void onPageScrollStateChanged(int state)
         {
 
         }
@@ -339,15 +339,15 @@ public class EventDetailsActivity extends BaseActivity implements
     // region CheckInUploadTaskListener
 
     @Override
-    public void onCheckInUploadFinished(boolean returnStatus, String errorMsg, ArrayList events, String eventStatus, boolean downloadEvent)
+    public void onCheckInUploadFinished(boolean returnStatus, String errorMsg, ArrayList uploadedEventIds, String changedEventCode, boolean downloadEvent)
     {
         AppLog.logDebug(tag, "onCheckInUploadComplete");
 
         // Every id returned by the upload is cast to Integer. Each matching event is reset in the
         // local database before any new download starts.
-        if (events.size() > 0)
+        if (uploadedEventIds.size() > 0)
         {
-            for (Integer id : (ArrayList<Integer>) events)
+            for (Integer id : (ArrayList<Integer>) uploadedEventIds)
             {
                 AppLog.logDebug(tag, "event id=" + id);
                 databaseHelper.resetEvent(id);

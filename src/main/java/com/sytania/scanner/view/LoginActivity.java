@@ -354,8 +354,8 @@ public class LoginActivity extends BaseActivity implements IBaseApiResponse,
 	}
 
 	@Override
-	public void onResponse(String responseData, int post) {
-		switch (post) {
+	public void onResponse(String responseData, int requestCode) {
+		switch (requestCode) {
 			case 800:
 				try {
 					LoginUserResponse response = (LoginUserResponse) IVvyScannerApplication

@@ -137,19 +137,19 @@ public class AttendeesListFragment extends BaseFragment implements IBaseApiRespo
 
     }
 
-    public void onAttendeeSelected(AttendeeMain sessionAttendee) {
-        AppLog.logDebug(tag, "mAttendee.iId=" + sessionAttendee.iId);
+    public void onAttendeeSelected(AttendeeMain attendee) {
+        AppLog.logDebug(tag, "mAttendee.iId=" + attendee.iId);
         // Stored details open at once. Otherwise a request is sent, and onResponse (code 808)
         // saves the details and then opens them.
-        if (databaseHelper.hasAttendeeDetails(sessionAttendee.iId)) {
+        if (databaseHelper.hasAttendeeDetails(attendee.iId)) {
             AppLog.logDebug(tag, "event found in db");
-            openAttendeeDetails(sessionAttendee.iId);
+            openAttendeeDetails(attendee.iId);
         } else {
             if (LibUtils.isNetworkAvailable(getActivity())) {
                 AppLog.logDebug(tag, "attendee details not found in db,calling service ");
                 CommonWebApiCall.getAttendeeDetails(getActivity(), this, IVvyScannerApplication.getRegion(), "/api/event/",
                         ((EventHandling) getActivity()).getEventCode(),
-                        String.valueOf(sessionAttendee.iId), true);
+                        String.valueOf(attendee.iId), true);
             } else {
                 // show error dialog
                 showMessageDialog(getString(R.string.error_header),
@@ -202,9 +202,9 @@ public class AttendeesListFragment extends BaseFragment implements IBaseApiRespo
         Pattern digitPattern = Pattern.compile("[0-9]");
         // A letter that appears in two separate runs gets two header rows, and sectionPositions
         // keeps the later start.
-        for (AttendeeMain tmpSession : (ArrayList<AttendeeMain>) attendees) {
+        for (AttendeeMain attendee : (ArrayList<AttendeeMain>) attendees) {
             // attendees whose first name starts with a digit go under "#"
-            String firstLetter = tmpSession.sFirstname.substring(0, 1).toUpperCase();
+            String firstLetter = attendee.sFirstname.substring(0, 1).toUpperCase();
             if (digitPattern.matcher(firstLetter).matches()) {
                 firstLetter = "#";
             }
@@ -229,7 +229,7 @@ public class AttendeesListFragment extends BaseFragment implements IBaseApiRespo
                 combinedDisplayList.add(tmpListItemSection);
             }
 
-            combinedDisplayList.add(tmpSession);
+            combinedDisplayList.add(attendee);
             previousSection = firstLetter;
         }
 
