@@ -34,8 +34,7 @@ public abstract class DialogHelper {
 		public void onClick(View iv) {
 			// The tag set in createOneButtonDialog carries the whichDialog code, so the host can
 			// tell its dialogs apart.
-			Integer tag = (Integer) iv.getTag();
-			int switchCase = tag;
+			int switchCase = (Integer) iv.getTag();
 			int id = iv.getId();
 			if (id == R.id.btn_dlg) {// single button dialog
 				dialogListener.get().onButtonClick(switchCase);

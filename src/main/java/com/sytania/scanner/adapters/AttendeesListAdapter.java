@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sytania.scanner.R;
@@ -110,7 +108,7 @@ public class AttendeesListAdapter extends BaseAdapter {
 			if (rowView == null) {
 				LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
-				rowView = (RelativeLayout) inflater.inflate(R.layout.adapter_attendees, parent, false);
+				rowView = inflater.inflate(R.layout.adapter_attendees, parent, false);
 			}
 			AttendeeMain data = getItem(position);
 
@@ -141,7 +139,7 @@ public class AttendeesListAdapter extends BaseAdapter {
 			if (rowView == null) {
 				LayoutInflater mInflater = (LayoutInflater) parent.getContext().getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
-				rowView = (LinearLayout) mInflater.inflate(R.layout.section_header, parent, false);
+				rowView = mInflater.inflate(R.layout.section_header, parent, false);
 			}
 			AttendeeMain sectionItem = getItem(position);
 			TextView tx = ((TextView) rowView.findViewById(R.id.section_txt));

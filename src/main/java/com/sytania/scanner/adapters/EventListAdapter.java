@@ -69,7 +69,7 @@ public class EventListAdapter extends BaseExpandableListAdapter {
 	public Event getChild(int groupPosition, int childPosition) {
 		EventType eType = (EventType) this.visibleTypes
 				.get(groupPosition);
-		return (Event) eType.getEventList().get(childPosition);
+		return eType.getEventList().get(childPosition);
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class EventListAdapter extends BaseExpandableListAdapter {
 
 		EventType eType = (EventType) this.visibleTypes
 				.get(groupPosition);
-		Event event = (Event) eType.getEventList().get(childPosition);
+		Event event = eType.getEventList().get(childPosition);
 		View childView = convertView;
 
 		

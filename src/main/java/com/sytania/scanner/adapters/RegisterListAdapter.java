@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sytania.scanner.R;
@@ -104,7 +102,7 @@ public class RegisterListAdapter extends BaseAdapter {
 			if (rowView == null) {
 				LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
-				rowView = (RelativeLayout) inflater.inflate(R.layout.adapter_registration, parent, false);
+				rowView = inflater.inflate(R.layout.adapter_registration, parent, false);
 			}
 			Registration registration = getItem(position);
 
@@ -121,7 +119,7 @@ public class RegisterListAdapter extends BaseAdapter {
 			if (rowView == null) {
 				LayoutInflater mInflater = (LayoutInflater) parent.getContext().getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
-				rowView = (LinearLayout) mInflater.inflate(R.layout.section_header, parent, false);
+				rowView = mInflater.inflate(R.layout.section_header, parent, false);
 			}
 			Registration sectionItem = getItem(position);
 			TextView tx = ((TextView) rowView.findViewById(R.id.section_txt));

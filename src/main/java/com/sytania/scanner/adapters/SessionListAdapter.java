@@ -78,7 +78,7 @@ public class SessionListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public Session getChild(int groupPosition, int childPosition) {
 		SessionType eType = (SessionType) this.visibleTypes.get(groupPosition);
-		return (Session) eType.getSessionList().get(childPosition);
+		return eType.getSessionList().get(childPosition);
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class SessionListAdapter extends BaseExpandableListAdapter {
 			boolean isLastChild, View convertView, ViewGroup parent) {
 
 		SessionType eType = (SessionType) this.visibleTypes.get(groupPosition);
-		Session sess = (Session) eType.getSessionList().get(childPosition);
+		Session sess = eType.getSessionList().get(childPosition);
 
 		View childView = convertView;
 

@@ -104,7 +104,7 @@ public class SideBarView extends View {
         // Semi-transparent paint for a background mask (not drawn)
         Paint rectPaint = new Paint();
         rectPaint.setColor(Color.BLACK);
-        rectPaint.setAlpha((int) ((128) * this.alpha));
+        rectPaint.setAlpha((int) (128 * this.alpha));
         rectPaint.setAntiAlias(true);
 
         // Draw letters

@@ -190,13 +190,13 @@ public class AttendeesDetailsActivity extends BaseActivity implements IBaseApiRe
             // throws.
             SessionAttendee sessionAttendee = dbHelper.getSessionAttendeeForSession(attendee.iId,sessionId);
             sessionAttendee.sSessionHasAttended = "true";
-            sessionAttendee.sTimestamp = ""+ c.uts;
+            sessionAttendee.sTimestamp = c.uts;
             AppLog.logDebug(tag,"isSessionAttendee="+sessionId+" mAttendee.iId"+attendee.iId+" mSessionAttendee.pk"+sessionAttendee.pk);
             dbHelper.updateSessionAttendeeRecord(sessionAttendee);
         }
         // The event-level attendee is marked attended even for a session check-in.
         attendee.sHasAttended = "true";
-        attendee.sTimestamp = c.uts + "";
+        attendee.sTimestamp = c.uts;
         dbHelper.updateAttendee(attendee);
 
         txtCheckinTime.setText(Utils.formatTimestamp(

@@ -293,7 +293,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 AppLog.logDebug(logTag, "arg2=" + i);
-                AppLog.logDebug(logTag, "" + (String) sessionNames.get(i));
+                AppLog.logDebug(logTag, "" + sessionNames.get(i));
                 if (i == 0) {
                     AppLog.logDebug(logTag, "entire event");
                     sessionSelected = false;

@@ -206,7 +206,7 @@ public class HomeActivity extends BaseActivity implements ExpandableListView.OnC
     {
         // The clicked event is remembered in the fields before a possible download. When
         // downloading, the event is opened later from the task's callback.
-        Event event = (Event)eventListAdapter.getGroup(groupPosition).getEventList().get(childPosition);
+        Event event = eventListAdapter.getGroup(groupPosition).getEventList().get(childPosition);
         String eventId = String.valueOf(event.iId);
 
         AppLog.logError(tag, "" + eventId);

@@ -125,8 +125,7 @@ public class LoginActivity extends BaseActivity implements IBaseApiResponse,
 		if (countEvent != 0) {
 			AppLog.logDebug("LoginActivity", "there is some data in entrie event");
 			AttendeeCheckIn checkin = this.database.getFirstEventCheckIn();
-			this.eventIds.add(Integer.valueOf(Integer
-					.parseInt(checkin.eventId)));
+			this.eventIds.add(Integer.parseInt(checkin.eventId));
 			this.checkInId = checkin.iId;
 			CommonWebApiCall.checkInAttendee(this,
 					IVvyScannerApplication.getRegion(),
@@ -135,8 +134,7 @@ public class LoginActivity extends BaseActivity implements IBaseApiResponse,
 		} else if (countSession != 0) {
 			AppLog.logDebug("LoginActivity", "there is some data in sesion event");
 			AttendeeCheckIn checkin = this.database.getFirstSessionCheckIn();
-			this.eventIds.add(Integer.valueOf(Integer
-					.parseInt(checkin.eventId)));
+			this.eventIds.add(Integer.parseInt(checkin.eventId));
 			this.checkInId = checkin.iId;
 			CommonWebApiCall.checkInAttendeeSession(this,
 					IVvyScannerApplication.getRegion(),
@@ -149,7 +147,7 @@ public class LoginActivity extends BaseActivity implements IBaseApiResponse,
 				while (iterator.hasNext()) {
 					Integer obj = iterator.next();
 					AppLog.logDebug("LoginActivity", "event id=" + obj);
-					this.database.deleteEvent(obj.intValue());
+					this.database.deleteEvent(obj);
 				}
 			}
 			if (this.differentUser) {
@@ -290,20 +288,19 @@ public class LoginActivity extends BaseActivity implements IBaseApiResponse,
 
 		loginEdtEventCode.setText(storedEventCode);
 		loginEdtEmail.setText(storedUserName);
-		Spinner loginEdtRegionSpinner = (Spinner) findViewById(R.id.loginEdtRegion);
 		String[] displayValues = new String[]{"AU Region", "US Region", "UK Region"};
 		ArrayAdapter loginEdtRegionAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, displayValues);
-		loginEdtRegionSpinner.setAdapter(loginEdtRegionAdapter);
+		loginEdtRegion.setAdapter(loginEdtRegionAdapter);
 
 		switch (storedRegion) {
 			case "https://api.ap-southeast-2.scanner.example":
-				loginEdtRegionSpinner.setSelection(0);
+				loginEdtRegion.setSelection(0);
 				break;
 			case "https://api.us-west-2.scanner.example":
-				loginEdtRegionSpinner.setSelection(1);
+				loginEdtRegion.setSelection(1);
 				break;
 			case "https://api.eu-west-2.scanner.example":
-				loginEdtRegionSpinner.setSelection(2);
+				loginEdtRegion.setSelection(2);
 				break;
 		}
 		if (LibUtils.isNetworkAvailable(this)) {
@@ -341,7 +338,7 @@ public class LoginActivity extends BaseActivity implements IBaseApiResponse,
 
 	@Override
 	public void onButtonClick(Object... args) {
-		int dialogIdentifier = ((Integer) args[0]).intValue();
+		int dialogIdentifier = (Integer) args[0];
 		if (dialogIdentifier == Constants.DialogIdentifier.INPUT_ERROR
 				|| dialogIdentifier == Constants.DialogIdentifier.LOGIN_FAILED
 				|| dialogIdentifier == Constants.DialogIdentifier.ALERT) {
@@ -358,7 +355,7 @@ public class LoginActivity extends BaseActivity implements IBaseApiResponse,
 		switch (requestCode) {
 			case 800:
 				try {
-					LoginUserResponse response = (LoginUserResponse) IVvyScannerApplication
+					LoginUserResponse response = IVvyScannerApplication
 							.getInstance().getSerializer()
 							.read(LoginUserResponse.class,
 									IVvyScannerApplication.getInstance()
@@ -382,7 +379,7 @@ public class LoginActivity extends BaseActivity implements IBaseApiResponse,
 				break;
 			case 801:
 				try {
-					LoginUserResponse response = (LoginUserResponse) IVvyScannerApplication
+					LoginUserResponse response = IVvyScannerApplication
 							.getInstance().getSerializer()
 							.read(LoginUserResponse.class,
 									IVvyScannerApplication.getInstance()
@@ -406,7 +403,7 @@ public class LoginActivity extends BaseActivity implements IBaseApiResponse,
 				break;
 			case 802:
 				try {
-					EventListResponse response = (EventListResponse) IVvyScannerApplication
+					EventListResponse response = IVvyScannerApplication
 							.getInstance().getSerializer()
 							.read(EventListResponse.class,
 									IVvyScannerApplication.getInstance()
@@ -428,7 +425,7 @@ public class LoginActivity extends BaseActivity implements IBaseApiResponse,
 			case 811:
 				try {
 
-					AttendeeCheckIn.CheckinResponse response = (AttendeeCheckIn.CheckinResponse) IVvyScannerApplication
+					AttendeeCheckIn.CheckinResponse response = IVvyScannerApplication
 							.getInstance().getSerializer()
 							.read(AttendeeCheckIn.CheckinResponse.class,
 									IVvyScannerApplication.getInstance()

@@ -106,7 +106,7 @@ public class RegistrationDetailsActivity extends BaseActivity {
                 View view = inflater.inflate(R.layout.view_attendee_row,
                         null);
 
-                view.setTag(Integer.valueOf(objAttendee.iId));
+                view.setTag(objAttendee.iId);
                 view.setOnClickListener(this.attendeeClickListener);
 
                 TextView rowAttendees = (TextView) view
@@ -145,7 +145,6 @@ public class RegistrationDetailsActivity extends BaseActivity {
             }
         }
 
-        this.attendees = new ArrayList();
         this.registration = this.database
                 .getRegistration(this.registrationId);
         this.attendees = this.database.getAttendeesByRegistration(this.registration.iId);

@@ -91,9 +91,9 @@ public class AttendeesListFragment extends BaseFragment implements IBaseApiRespo
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Only rows of view type 0 open details. Taps on other row types are ignored.
             if (attendeesAdapter.getItemViewType(position) == 0) {
-                AttendeeMain mAttendee = (AttendeeMain) attendeesAdapter
+                AttendeeMain mAttendee = attendeesAdapter
                         .getItem(position);
-                onAttendeeSelected((AttendeeMain) mAttendee);
+                onAttendeeSelected(mAttendee);
             }
         }
     };
@@ -113,8 +113,7 @@ public class AttendeesListFragment extends BaseFragment implements IBaseApiRespo
         if (sectionNbr < sideIndexEntries.size()) {
             Object[] tmpIndexItem = (Object[]) sideIndexEntries.get(sectionNbr);
             // sectionPositions maps the letter to the display position of its header row.
-            int position = ((Integer) sectionPositions.get(tmpIndexItem[0]))
-                    .intValue();
+            int position = (Integer) sectionPositions.get(tmpIndexItem[0]);
 
             lvAttendees.setSelection(position);
         }
@@ -184,7 +183,6 @@ public class AttendeesListFragment extends BaseFragment implements IBaseApiRespo
             id = ((EventHandling) getActivity()).getEventId();
         }
 
-        attendees = new ArrayList<AttendeeMain>();
         attendees = databaseHelper.getAttendeeMains(id, isSessionAttendees);
         int eventId = ((EventHandling) getActivity()).getEventId();
 
@@ -504,7 +502,7 @@ public class AttendeesListFragment extends BaseFragment implements IBaseApiRespo
         if (requestCode == 808) {
             AppLog.logDebug(tag, "response");
             try {
-                AttendeeDetailsResponse responseDetails = (AttendeeDetailsResponse) IVvyScannerApplication.getInstance()
+                AttendeeDetailsResponse responseDetails = IVvyScannerApplication.getInstance()
                         .getSerializer()
                         .read(AttendeeDetailsResponse.class,
                                 IVvyScannerApplication.getInstance()

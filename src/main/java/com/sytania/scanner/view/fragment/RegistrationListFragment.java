@@ -98,7 +98,7 @@ public class RegistrationListFragment extends BaseFragment
         public void onItemClick(AdapterView parent, View view, int position, long id) {
             // Only view type 0 opens details; taps on other row types are ignored.
             if (adapter.getItemViewType(position) == 0) {
-                Registration mRegistration = (Registration) adapter.getItem(position);
+                Registration mRegistration = adapter.getItem(position);
                 loadRegistrationDetails(mRegistration);
             }
         }
@@ -193,7 +193,7 @@ public class RegistrationListFragment extends BaseFragment
 
         AppLog.logDebug(tag, "mRegistration.iId=" + mRegistration.iId);
         AppLog.logDebug(tag, "mRegistration.eId=" + mRegistration.iEid);
-        Registration mData = (Registration) mDatabaseHelper.getRegistration(mRegistration.iId);
+        Registration mData = mDatabaseHelper.getRegistration(mRegistration.iId);
         if (null != mData.sPaid && mData.sAmount.length() > 0) {
             AppLog.logDebug(tag, "registratoin found in db");
             openRegistrationDetails(mData);
@@ -474,7 +474,7 @@ public class RegistrationListFragment extends BaseFragment
         AppLog.logError(tag, "response =>" + response);
         if (requestCode == 809) {
             try {
-                RegistrationDetailsResponse mResponse = (RegistrationDetailsResponse) IVvyScannerApplication
+                RegistrationDetailsResponse mResponse = IVvyScannerApplication
                         .getInstance()
                         .getSerializer()
                         .read(RegistrationDetailsResponse.class,
