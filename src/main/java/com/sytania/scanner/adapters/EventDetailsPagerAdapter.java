@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
+import com.sytania.scanner.utils.Constants;
 import com.sytania.scanner.view.fragment.AttendeesListFragment;
 import com.sytania.scanner.view.fragment.EventDetailsFragment;
 import com.sytania.scanner.view.fragment.RegistrationListFragment;
@@ -33,17 +34,17 @@ public class EventDetailsPagerAdapter extends FragmentStatePagerAdapter {
 		case 0:
 			fragment = new EventDetailsFragment();
 			break;
-		case 1:
+		case Constants.LIST_ATTENDEES:
 			Bundle bundel = new Bundle();
 			// isSessionAttendees is false, so this tab is not tied to a single session.
 			bundel.putBoolean("isSessionAttendees", false);
 			fragment = new AttendeesListFragment();
 			fragment.setArguments(bundel);
 			break;
-		case 2:
+		case Constants.LIST_REGISTRATIONS:
 			fragment = new RegistrationListFragment();
 			break;
-		case 3:
+		case Constants.LIST_SESSIONS:
 			fragment = new SessionListFragment();
 			break;
 		}

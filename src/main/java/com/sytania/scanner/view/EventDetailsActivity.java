@@ -97,13 +97,13 @@ public class EventDetailsActivity extends BaseActivity implements
             case 0:
                 title = eventName;
                 break;
-            case 1:
+            case Constants.LIST_ATTENDEES:
                 title = getString(R.string.fragment_name_attendees);
                 break;
-            case 2:
+            case Constants.LIST_REGISTRATIONS:
                 title = getString(R.string.fragment_name_registration);
                 break;
-            case 3:
+            case Constants.LIST_SESSIONS:
                 title = getString(R.string.fragment_name_sessions);
                 break;
             default:
