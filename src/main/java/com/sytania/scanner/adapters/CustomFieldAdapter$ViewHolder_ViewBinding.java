@@ -14,7 +14,7 @@ import com.sytania.scanner.R;
  */
 public class CustomFieldAdapter$ViewHolder_ViewBinding implements Unbinder {
 	public CustomFieldAdapter$ViewHolder_ViewBinding(CustomFieldAdapter$ViewHolder target, View source) {
-		TextView txtValues = (TextView) Utils.findRequiredViewAsType(source, R.id.customfield_txt_value, "field 'txtValues'", TextView.class);
+		TextView txtValues = Utils.findRequiredViewAsType(source, R.id.customfield_txt_value, "field 'txtValues'", TextView.class);
 		throw null;
 	}
 

@@ -18,7 +18,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
     public LoginActivity_ViewBinding(LoginActivity target, View source) {
         this.target = target;
         View view = Utils.findRequiredView(source, R.id.loginBtnLogin, "field 'loginBtnLogin' and method 'doOnClick'");
-        target.loginBtnLogin = (Button) Utils.castView(view, R.id.loginBtnLogin, "field 'loginBtnLogin'", Button.class);
+        target.loginBtnLogin = Utils.castView(view, R.id.loginBtnLogin, "field 'loginBtnLogin'", Button.class);
         this.loginBtnLoginView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -26,10 +26,10 @@ public class LoginActivity_ViewBinding implements Unbinder {
                 target.doOnClick(v);
             }
         });
-        target.loginEdtRegion = (Spinner)Utils.findRequiredViewAsType(source, R.id.loginEdtRegion, "field 'loginEdtRegion'", Spinner.class);
-        target.loginEdtEventCode = (EditText)Utils.findRequiredViewAsType(source, R.id.loginEdtEventCode, "field 'loginEdtEventCode'", EditText.class);
-        target.loginEdtEmail = (EditText)Utils.findRequiredViewAsType(source, R.id.loginEdtEmail, "field 'loginEdtEmail'", EditText.class);
-        target.loginEdtPassword = (EditText)Utils.findRequiredViewAsType(source, R.id.loginEdtPassword, "field 'loginEdtPassword'", EditText.class);
+        target.loginEdtRegion = Utils.findRequiredViewAsType(source, R.id.loginEdtRegion, "field 'loginEdtRegion'", Spinner.class);
+        target.loginEdtEventCode = Utils.findRequiredViewAsType(source, R.id.loginEdtEventCode, "field 'loginEdtEventCode'", EditText.class);
+        target.loginEdtEmail = Utils.findRequiredViewAsType(source, R.id.loginEdtEmail, "field 'loginEdtEmail'", EditText.class);
+        target.loginEdtPassword = Utils.findRequiredViewAsType(source, R.id.loginEdtPassword, "field 'loginEdtPassword'", EditText.class);
     }
 
     @Override

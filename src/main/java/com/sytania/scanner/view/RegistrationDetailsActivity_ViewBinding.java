@@ -14,15 +14,15 @@ public class RegistrationDetailsActivity_ViewBinding implements Unbinder {
 
     public RegistrationDetailsActivity_ViewBinding(RegistrationDetailsActivity target, View source) {
         this.target = target;
-        target.txtFirstname = (TextView)Utils.findRequiredViewAsType(source, R.id.registrationdetails_txt_firstname, "field 'txtFirstname'", TextView.class);
-        target.txtLastname = (TextView)Utils.findRequiredViewAsType(source, R.id.registrationdetails_txt_lastname, "field 'txtLastname'", TextView.class);
-        target.txtRegistrationno = (TextView)Utils.findRequiredViewAsType(source, R.id.registrationdetails_txt_registrationno, "field 'txtRegistrationno'", TextView.class);
-        target.txtPhoneno = (TextView)Utils.findRequiredViewAsType(source, R.id.registrationdetails_txt_phone, "field 'txtPhoneno'", TextView.class);
-        target.txtDate = (TextView)Utils.findRequiredViewAsType(source, R.id.registrationdetails_txt_date, "field 'txtDate'", TextView.class);
-        target.txtAmout = (TextView)Utils.findRequiredViewAsType(source, R.id.registrationdetails_txt_amount, "field 'txtAmout'", TextView.class);
-        target.txtPaidAmout = (TextView)Utils.findRequiredViewAsType(source, R.id.registrationdetails_txt_paidamount, "field 'txtPaidAmout'", TextView.class);
-        target.txtStatus = (TextView)Utils.findRequiredViewAsType(source, R.id.registrationdetails_txt_status, "field 'txtStatus'", TextView.class);
-        target.linAttendeeList = (LinearLayout)Utils.findRequiredViewAsType(source, R.id.registrationdetails_lin_attendeelist, "field 'linAttendeeList'", LinearLayout.class);
+        target.txtFirstname = Utils.findRequiredViewAsType(source, R.id.registrationdetails_txt_firstname, "field 'txtFirstname'", TextView.class);
+        target.txtLastname = Utils.findRequiredViewAsType(source, R.id.registrationdetails_txt_lastname, "field 'txtLastname'", TextView.class);
+        target.txtRegistrationno = Utils.findRequiredViewAsType(source, R.id.registrationdetails_txt_registrationno, "field 'txtRegistrationno'", TextView.class);
+        target.txtPhoneno = Utils.findRequiredViewAsType(source, R.id.registrationdetails_txt_phone, "field 'txtPhoneno'", TextView.class);
+        target.txtDate = Utils.findRequiredViewAsType(source, R.id.registrationdetails_txt_date, "field 'txtDate'", TextView.class);
+        target.txtAmout = Utils.findRequiredViewAsType(source, R.id.registrationdetails_txt_amount, "field 'txtAmout'", TextView.class);
+        target.txtPaidAmout = Utils.findRequiredViewAsType(source, R.id.registrationdetails_txt_paidamount, "field 'txtPaidAmout'", TextView.class);
+        target.txtStatus = Utils.findRequiredViewAsType(source, R.id.registrationdetails_txt_status, "field 'txtStatus'", TextView.class);
+        target.linAttendeeList = Utils.findRequiredViewAsType(source, R.id.registrationdetails_lin_attendeelist, "field 'linAttendeeList'", LinearLayout.class);
     }
 
     @Override
